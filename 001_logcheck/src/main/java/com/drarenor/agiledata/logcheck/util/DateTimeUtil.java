@@ -463,6 +463,16 @@ public final class DateTimeUtil {
     }
 
     /**
+     * 当前时间加上指定天数，日期模式是默认模式(yyyy-MM-dd HH:mm:ss)
+     *
+     * @param days
+     * @return
+     */
+    public static String getNextWeekTimeToString(int days) {
+        return LocalDateTime.now().plusDays(days).format(DEFAULT_DATETIME_FORMATTER);
+    }
+
+    /**
      * 获取七天后的日期
      *
      * @param pattern

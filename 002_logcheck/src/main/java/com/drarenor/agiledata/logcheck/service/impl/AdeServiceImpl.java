@@ -70,7 +70,7 @@ public class AdeServiceImpl implements AdeService {
         // actionId may hold several comma-separated ids
         if (actionId.contains(",")) {
             String[] actionIds = actionId.split(",");
-            foreachActionId = CollectionUtils.arrayToList(actionIds);
+            foreachActionId = (List<String>) CollectionUtils.arrayToList(actionIds);
         } else {
             foreachActionId.add(actionId);
         }
