@@ -1,6 +1,7 @@
 package com.drarenor.app.container;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drarenor.app.service.DWServiceContext;
 import com.drarenor.app.service.restful.DWRequestBody;
 import com.drarenor.app.service.restful.DWRequestMapping;
@@ -97,6 +98,6 @@ public class DWRestfulDispatcher {
     }
 
     private ResponseEntity<String> answer(HttpStatus status, Object body) {
-        return ResponseEntity.status(status).body(JSON.toJSONString(body));
+        return ResponseEntity.status(status).body(JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect));
     }
 }
