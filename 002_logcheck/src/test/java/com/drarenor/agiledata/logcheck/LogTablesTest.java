@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.header;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -13,7 +12,6 @@ import com.drarenor.agiledata.logcheck.dao.AgileDataDealLogDao;
 import com.drarenor.agiledata.logcheck.model.AgileDataDealLog;
 import com.drarenor.agiledata.logcheck.util.LogUtils;
 import com.drarenor.agiledata.logcheck.util.StringUtil;
-import com.drarenor.app.container.DWApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,56 +20,26 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.client.MockRestServiceServer;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.web.client.RestTemplate;
 
 /**
  * get/adt/log, get/deal/log and delete/deal/log on rows in MariaDB, through the host's dispatcher.
  */
-@SpringBootTest(classes = DWApplication.class)
-@AutoConfigureMockMvc
-class LogTablesTest {
-
-    @Autowired
-    private MockMvc mockMvc;
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
+class LogTablesTest extends HostTestSupport {
 
     @Autowired
     private AgileDataDealLogDao agileDataDealLogDao;
-
-    @Autowired
-    private RestTemplate restTemplate;
 
     @BeforeEach
     void rows() {
         jdbcTemplate.update("DELETE FROM agile_data_log");
         jdbcTemplate.update("DELETE FROM agile_data_deal_log");
-        row(1001, "t1", "alice", 1, "sales of may", "web", "平台问题", "2026-01-05 10:00:00");
-        row(1002, "t1", "bob", 0, "stock level", "app", "ISV配置问题", "2026-02-10 10:00:00");
-        row(1003, "t1", "alice", 0, "sales by region", "app", "平台问题", "2026-03-15 10:00:00");
-        row(2001, "t2", "carol", 1, "sales total", "web", "平台问题", "2026-01-20 10:00:00");
-        row(2002, "t2", "dave", 0, "orders", "web", "非支持类问题", "2026-04-01 10:00:00");
-    }
-
-    private void row(long serialNo, String tenantId, String userName, int success, String question, String source, String problemType, String createTime) {
-        jdbcTemplate.update("INSERT INTO agile_data_log (generate_serial_no, tenant_id, tenant_name, user_id, user_name, success, question,"
-                        + " source_code, problem_type, log_save_success, error_answer, create_time, answer_time) VALUES (?,?,?,?,?,?,?,?,?,'Y','',?,?)",
-                serialNo, tenantId, tenantId + " name", userName + "-id", userName, success, question, source, problemType, createTime, createTime);
-    }
-
-    private JSONObject call(String path, String body, String... headers) throws Exception {
-        var request = post("/restful/service/logcheck/" + path).contentType(MediaType.APPLICATION_JSON).content(body);
-        for (int i = 0; i < headers.length; i += 2) {
-            request.header(headers[i], headers[i + 1]);
-        }
-        return JSON.parseObject(mockMvc.perform(request).andReturn().getResponse().getContentAsString());
+        logRow(1001, "t1", "alice", 1, "sales of may", "web", "平台问题", "2026-01-05 10:00:00");
+        logRow(1002, "t1", "bob", 0, "stock level", "app", "ISV配置问题", "2026-02-10 10:00:00");
+        logRow(1003, "t1", "alice", 0, "sales by region", "app", "平台问题", "2026-03-15 10:00:00");
+        logRow(2001, "t2", "carol", 1, "sales total", "web", "平台问题", "2026-01-20 10:00:00");
+        logRow(2002, "t2", "dave", 0, "orders", "web", "非支持类问题", "2026-04-01 10:00:00");
     }
 
     /** the serial numbers answered, then the total. */
@@ -102,8 +70,8 @@ class LogTablesTest {
     void adtLogWithoutTenantReadsEveryTenantForSuperadminElseTheUsersTenants() throws Exception {
         assertThat(adtLog("{\"userId\":\"admin\"}")).containsExactly(1001L, 2001L, 1002L, 1003L, 2002L, 5);
 
-        MockRestServiceServer iam = MockRestServiceServer.bindTo(restTemplate).build();
-        iam.expect(requestTo("http://127.0.0.1:18080/api/iam/v2/user/tenants"))
+        MockRestServiceServer iam = services();
+        iam.expect(requestTo(SERVICES + "/api/iam/v2/user/tenants"))
                 .andExpect(header("digi-middleware-auth-user", "carol-token"))
                 .andRespond(withSuccess("{\"data\":[{\"id\":\"t2\",\"name\":\"t2 name\"}]}", MediaType.APPLICATION_JSON));
         assertThat(adtLog("{\"userId\":\"carol-id\"}", "digi-middleware-auth-user", "carol-token")).containsExactly(2001L, 2002L, 2);
