@@ -2215,8 +2215,8 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     if ("-".equals(adtLog.getSuccess())) {
                         adtLog.setSuccess("Y");
                     }
-                    if (lmcLog.getLog().contains("请求过程为")) {
-                        String logString = lmcLog.getLog().split("_请求过程为_")[1];
+                    if (lmcLog.getMessage().contains("请求过程为")) {
+                        String logString = lmcLog.getMessage().split("_请求过程为_")[1];
                         LogUtils.Log log = JsonUtil.getObject(logString, LogUtils.Log.class);
                         //discard_specificRecast步骤，metric编码为2时不进行处理
                         if (LogUtils.RECAST_NOT_HAVE_STEP.equals(log.getStep())) {
@@ -2343,8 +2343,8 @@ public class LogCheckEntryService implements ILogCheckEntryService {
 
 
     private void buildAgileDataLogs(LmcLog lmcLog, AgileDataDealLog sourceLog, AgileDataDealLog paramsLog, String finalStep) {
-        if (lmcLog.getLog().contains("请求过程为")) {
-            String logString = lmcLog.getLog().split("_请求过程为_")[1];
+        if (lmcLog.getMessage().contains("请求过程为")) {
+            String logString = lmcLog.getMessage().split("_请求过程为_")[1];
             LogUtils.Log log = JsonUtil.getObject(logString, LogUtils.Log.class);
             if (log == null) {
                 return;
