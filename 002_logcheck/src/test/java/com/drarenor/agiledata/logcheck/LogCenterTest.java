@@ -152,7 +152,7 @@ class LogCenterTest extends HostTestSupport {
 
         JSONArray deal = call("get/deal/log", "{\"messageId\":\"1002\"}").getJSONArray("data");
         assertThat(deal.getJSONObject(0).getJSONObject("analysisParams")).containsEntry("metric", "stock");
-        assertThat(deal.getJSONObject(5).getJSONArray("sqlList").getString(0)).contains("SELECT warehouse, qty FROM stock");
+        assertThat(JSON.parseObject(deal.getJSONObject(5).getJSONArray("sqlList").getString(0))).containsEntry("modelName", "stock");
     }
 
     @Test

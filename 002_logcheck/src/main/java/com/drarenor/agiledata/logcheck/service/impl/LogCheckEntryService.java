@@ -2041,7 +2041,9 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                             if (list.contains("modelName") && !list.contains("logType") && !list.contains("input")) {
                                 String[] bmdSql = list.split("\\[")[1].split("]")[0].split("},\\{");
                                 for (int i = 0; i < bmdSql.length; i++) {
-                                    if (i == 0) {
+                                    if (bmdSql.length == 1) {
+                                        newSql.add(bmdSql[i]);
+                                    } else if (i == 0) {
                                         newSql.add(bmdSql[i] + "}");
                                     } else if (i == bmdSql.length - 1) {
                                         newSql.add("{" + bmdSql[i]);
