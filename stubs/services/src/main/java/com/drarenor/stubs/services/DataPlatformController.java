@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.springframework.web.bind.annotation.PathVariable;
@@ -29,14 +28,6 @@ public class DataPlatformController {
         this.dataFiles = dataFiles;
     }
 
-    private List<JSONObject> list(String file, String name) {
-        return dataFiles.read(file, JSONObject.class).getJSONArray(name).toJavaList(JSONObject.class);
-    }
-
-    private JSONObject find(String file, String name, String key, Object value) {
-        return list(file, name).stream().filter(item -> Objects.equals(value, item.get(key))).findFirst().orElse(null);
-    }
-
     private static Map<String, Object> data(Object data) {
         return Collections.singletonMap("data", data);
     }
@@ -45,13 +36,13 @@ public class DataPlatformController {
 
     @PostMapping("/knowledgemap/v1/scene/maps")
     public Map<String, Object> sceneMaps(@RequestBody JSONObject request) {
-        return data(find("knowledge-map.json", "scenes", "code", request.getString("sceneCode")));
+        return data(dataFiles.find("knowledge-map.json", "scenes", "code", request.getString("sceneCode")));
     }
 
     @PostMapping("/knowledgemap/v1/action/params")
     public Map<String, Object> actionParams(@RequestBody JSONObject request) {
         List<String> ids = request.getJSONArray("actionIds").toJavaList(String.class);
-        return data(list("knowledge-map.json", "actions").stream().filter(action -> ids.contains(action.getString("actionId")))
+        return data(dataFiles.list("knowledge-map.json", "actions").stream().filter(action -> ids.contains(action.getString("actionId")))
                 .map(action -> new JSONObject().fluentPut("actionId", action.get("actionId"))
                         .fluentPut("input", action.get("input")).fluentPut("output", action.get("output")))
                 .collect(Collectors.toList()));
@@ -61,7 +52,7 @@ public class DataPlatformController {
     @PostMapping("/knowledgemap/v1/execution/rule")
     public Map<String, Object> executionRule(@RequestBody JSONObject request) {
         List<String> ids = Arrays.asList(request.getString("actionId").split(","));
-        return data(new JSONObject().fluentPut("actionMetadatas", list("knowledge-map.json", "actions").stream()
+        return data(new JSONObject().fluentPut("actionMetadatas", dataFiles.list("knowledge-map.json", "actions").stream()
                 .filter(action -> ids.contains(action.getString("actionId")))
                 .map(action -> new JSONObject().fluentPut("actionId", action.get("actionId")).fluentPut("querySchema", action.get("querySchema")))
                 .collect(Collectors.toList())));
@@ -69,7 +60,7 @@ public class DataPlatformController {
 
     @PostMapping("/knowledgemap/v1/action/metadata")
     public Map<String, Object> actionMetadata(@RequestBody JSONObject request) {
-        JSONObject action = find("knowledge-map.json", "actions", "actionId", request.getString("actionId"));
+        JSONObject action = dataFiles.find("knowledge-map.json", "actions", "actionId", request.getString("actionId"));
         return data(action == null ? null : new JSONObject().fluentPut("actionId", action.get("actionId")).fluentPut("name", action.get("name")));
     }
 
@@ -77,13 +68,13 @@ public class DataPlatformController {
 
     @GetMapping("/api/ai/assist/data/getADEParams/{question}")
     public Map<String, Object> sceneOfQuestion(@PathVariable String question) {
-        JSONObject scene = find("adt-scenes.json", "scenes", "question", question);
+        JSONObject scene = dataFiles.find("adt-scenes.json", "scenes", "question", question);
         return Collections.singletonMap("response", scene == null ? new JSONObject() : scene);
     }
 
     @PostMapping("/api/ai/assist/data/getADEParams")
     public Map<String, Object> sceneOfCode(@RequestBody JSONObject request) {
-        JSONObject scene = find("adt-scenes.json", "scenes", "sceneCode", request.getString("sceneCode"));
+        JSONObject scene = dataFiles.find("adt-scenes.json", "scenes", "sceneCode", request.getString("sceneCode"));
         return Collections.singletonMap("response", Collections.singletonMap("body", Collections.singletonMap("response", scene)));
     }
 
@@ -130,13 +121,13 @@ public class DataPlatformController {
 
     @PostMapping("/api/ai/agile/echo/exception/queryAnalysisResult")
     public Map<String, Object> analysisResult(@RequestBody JSONObject request) {
-        JSONObject result = find("echo.json", "results", "messageId", request.getString("messageId"));
+        JSONObject result = dataFiles.find("echo.json", "results", "messageId", request.getString("messageId"));
         return result == null ? Collections.emptyMap() : Collections.singletonMap("response", result);
     }
 
     @PostMapping("/platform/troubleshoot/check")
     public Map<String, Object> accountCheck(@RequestBody JSONObject request) {
-        JSONObject account = find("operate-accounts.json", "accounts", "account", request.getString("account"));
+        JSONObject account = dataFiles.find("operate-accounts.json", "accounts", "account", request.getString("account"));
         return data(new JSONObject().fluentPut("account", request.getString("account"))
                 .fluentPut("exists", account != null).fluentPut("troubleshoot", account != null && account.getBooleanValue("troubleshoot")));
     }

@@ -35,11 +35,11 @@ public class IamController {
     }
 
     private List<JSONObject> list(String name) {
-        return dataFiles.read("users.json", JSONObject.class).getJSONArray(name).toJavaList(JSONObject.class);
+        return dataFiles.list("users.json", name);
     }
 
     private JSONObject find(String list, String key, String value) {
-        return list(list).stream().filter(item -> Objects.equals(value, item.getString(key))).findFirst().orElse(null);
+        return dataFiles.find("users.json", list, key, value);
     }
 
     /** the user and tenant of a token, or null. */

@@ -1,12 +1,15 @@
 package com.drarenor.stubs.services;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
@@ -43,6 +46,16 @@ public class StubServicesApplication {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+        }
+
+        /** the objects of the list under name in the file. */
+        public List<JSONObject> list(String file, String name) {
+            return read(file, JSONObject.class).getJSONArray(name).toJavaList(JSONObject.class);
+        }
+
+        /** the first of them whose key holds the value, or null. */
+        public JSONObject find(String file, String name, String key, Object value) {
+            return list(file, name).stream().filter(item -> Objects.equals(value, item.get(key))).findFirst().orElse(null);
         }
     }
 }

@@ -5,36 +5,20 @@ package com.drarenor.app.container.exceptions;
  */
 public class DWRuntimeException extends RuntimeException {
 
-    private final String errorCode;
-
-    private final String[] messageArgs;
-
     public DWRuntimeException(String errorCode, String message) {
-        this(errorCode, message, new String[0]);
+        super(message);
     }
 
     public DWRuntimeException(String errorCode, String message, String... messageArgs) {
         super(message);
-        this.errorCode = errorCode;
-        this.messageArgs = messageArgs;
     }
 
     public DWRuntimeException(String message, Throwable cause) {
-        this(null, message, cause);
+        super(message, cause);
     }
 
     public DWRuntimeException(String errorCode, String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
-        this.messageArgs = new String[0];
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String[] getMessageArgs() {
-        return messageArgs;
     }
 
     public String getErrorType() {
