@@ -92,7 +92,9 @@ class LogCenterTest extends HostTestSupport {
         assertThat(traces(logs)).containsExactly(
                 Map.entry("tr_a_1_1002", "2 athena-adt,gpt,agiledataengine,executionEngine,dcdpinteract,DCC!"),
                 Map.entry("tr_c_3_1003", "1 athena-adt,gpt,agiledataengine!,executionEngine!,recast!,dcdpinteract!,DCC!"));
-        assertThat(logs.getJSONObject("tr_a_1_1002")).containsEntry("userName", "alice").containsEntry("question", "库存多少");
+        assertThat(logs.getJSONObject("tr_a_1_1002")).containsEntry("userName", "alice").containsEntry("question", "库存多少")
+                .containsEntry("model", "gpt-4o").containsEntry("totalInput", 100).containsEntry("totalOutput", 20).containsEntry("total", 120);
+        assertThat(logs.getJSONObject("tr_a_1_1002").getJSONArray("data").getJSONObject(1)).containsEntry("useModel", "gpt-4o").containsEntry("totalTokens", 120);
         assertThat(logs.getJSONObject("tr_a_1_1002").getJSONArray("data").getJSONObject(4)).containsEntry("error", true).containsEntry("cost", "20ms");
         assertThat(call("get/log", "{\"tenantId\":\"t1\",\"skillKey\":\"0\",\"userName\":\"bob\"}").getJSONObject("data").keySet()).containsExactly("tr_c_3_1003");
         assertThat(call("get/log", "{\"tenantId\":\"t1\",\"skillKey\":\"1\"}").getJSONObject("data")).isEmpty();
@@ -112,6 +114,7 @@ class LogCenterTest extends HostTestSupport {
                 .andExpect(jsonPath("$.fileData[0].name").value("对话日志"))
                 .andExpect(jsonPath("$.fileData[0].data.length()").value(4))
                 .andExpect(jsonPath("$.fileData[0].data[0].appId").value("问句解析"))
+                .andExpect(jsonPath("$.fileData[0].data[1].totalToken").value(120))
                 .andExpect(jsonPath("$.fileData[0].data[3].appId").value("数据计算"))
                 .andExpect(jsonPath("$.fileData[0].data[3].error").value("失败"))
                 .andRespond(withSuccess("{\"data\":\"http://127.0.0.1:18080/files/q.xlsx\"}", MediaType.APPLICATION_JSON));

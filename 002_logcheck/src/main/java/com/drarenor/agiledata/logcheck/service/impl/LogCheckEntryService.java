@@ -1426,7 +1426,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
         String modelName = "";
         for (LmcLog lmcLog : lmcLogList) {
             if (("gpt".equals(lmcLog.getAppId()) || "chatdata-langgraph".equals(lmcLog.getAppId()) || "fileparsing".equals(lmcLog.getAppId())) && lmcLog.getInputTokens() != null && StringUtils.hasLength(lmcLog.getLog())) {
-                String[] strings = lmcLog.getLog().split("出参 :");
+                String[] strings = lmcLog.getLog().split("出参:");
                 if (strings.length > 1) {
                     ScrumBiModelLog scrumBiModelLog = JsonUtil.getObject(strings[1], ScrumBiModelLog.class);
                     if (scrumBiModelLog == null) {
