@@ -71,6 +71,6 @@ public class ResponseStatusException extends DWRuntimeException {
      * @return 自定义异常实例
      */
     public static ResponseStatusException buildResponseStatusException(String code, String... params) {
-        return new ResponseStatusException("", "", params);
+        return new ResponseStatusException(code, code, params);
     }
 }

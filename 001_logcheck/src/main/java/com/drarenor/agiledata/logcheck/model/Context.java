@@ -144,7 +144,7 @@ public class Context implements Serializable {
                                 .filter(item -> RecastConstant.TIME_TYPE_LIST.contains(item.get("left_value_type")))
                                 .sorted(Comparator.comparing(item -> (String)item.get("right"))).map(item -> (String)item.get("right")).limit(2).collect(Collectors.joining("#"));
                         if (StringUtils.isEmpty(intervalTime)) return;
-                        String filedName = items.get(0).get("left");
+                        String filedName = items.stream().filter(item -> RecastConstant.TIME_TYPE_LIST.contains(item.get("left_value_type"))).findFirst().get().get("left");
                         HashMap<String, String> dataValueMap = new HashMap<>();
                         dataValueMap.put("filed", filedName);
                         dataValueMap.put("interval",intervalTime);
@@ -456,6 +456,7 @@ public class Context implements Serializable {
                         continue;
                     }
                     newJsonObjectList.add(defaultObject);
+                    continue;
                 }
 
                 newJsonObjectList.add(defaultObject);
@@ -463,7 +464,7 @@ public class Context implements Serializable {
             }
         }
         // 放入 recast
-        recastAndPullingParam.put("param",recastParam);
+        recastAndPullingParam.put("param",param);
         recastAndPullingParam.put("recast",newJsonObjectList);
         recastAndPullingParam.put("dataDescription", dataDescription);
         return recastAndPullingParam;

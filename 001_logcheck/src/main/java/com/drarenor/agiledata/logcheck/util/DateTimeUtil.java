@@ -242,7 +242,7 @@ public final class DateTimeUtil {
      */
     public static Boolean isEqualNowDatetime(final String otherDateTimeStr) {
         LocalDateTime localDateTime = parseUseDefaultPattern(otherDateTimeStr);
-        return localDateTime.isEqual(LocalDateTime.now());
+        return localDateTime.isEqual(LocalDateTime.now().withNano(0));
     }
 
 
@@ -372,7 +372,7 @@ public final class DateTimeUtil {
      */
     public static boolean isDateUseDefaultPattern(final String dateToTest) {
         Pattern p = Pattern.compile("([0-9]{3}[1-9]|[0-9]{2}[1-9][0-9]{1}|[0-9]{1}[1-9][0-9]{2}|[1-9][0-9]{3})-(((0[13578]|1[02])-(0[1-9]|[12][0-9]|3[01]))|((0[469]|11)-(0[1-9]|[12][0-9]|30))|(02-(0[1-9]|[1][0-9]|2[0-9])))");
-        return p.matcher(dateToTest).find();
+        return dateToTest != null && p.matcher(dateToTest).find();
     }
 
 
@@ -578,7 +578,7 @@ public final class DateTimeUtil {
         if(StringUtils.isBlank(pattern)){
             pattern = "yyyy-MM-dd HH:mm:ss";
         }
-        if((DEFAULT_DATETIME_PATTERN.equals(pattern) || DEFAULT_DATE_PATTERN.equals(pattern)) && DEFAULT_DATE_PATTERN.length() == firstDay.length()){
+        if(DEFAULT_DATE_PATTERN.length() == firstDay.length()){
             firstDay = firstDay + " 00:00:00";
         }
         DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern(pattern);
@@ -596,7 +596,7 @@ public final class DateTimeUtil {
         if(StringUtils.isBlank(pattern)){
             pattern = "yyyy-MM-dd HH:mm:ss";
         }
-        if((DEFAULT_DATETIME_PATTERN.equals(pattern) || DEFAULT_DATE_PATTERN.equals(pattern)) && DEFAULT_DATE_PATTERN.length() == lastDay.length()){
+        if(DEFAULT_DATE_PATTERN.length() == lastDay.length()){
             lastDay = lastDay + " 23:59:59";
         }
         DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern(pattern);

@@ -136,7 +136,6 @@ public interface ILogCheckEntryService extends DWService {
      *
      * @return
      */
-    @AllowAnonymous
     @DWRequestMapping(path = "delete/deal/log", method = DWRequestMethod.POST)
     ResultDto<Object> deleteDealLog(@DWRequestBody SyncRequest request);
 }

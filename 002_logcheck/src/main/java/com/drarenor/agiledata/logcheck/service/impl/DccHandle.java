@@ -4,6 +4,7 @@ import com.drarenor.agiledata.logcheck.model.AgileDataDealLog;
 import com.drarenor.agiledata.logcheck.model.AgileDataDealLogParams;
 import com.drarenor.agiledata.logcheck.service.BaseHandle;
 import com.drarenor.agiledata.logcheck.util.LogUtils;
+import com.drarenor.agiledata.logcheck.util.StringUtil;
 
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
@@ -27,7 +28,7 @@ public class DccHandle extends BaseHandle{
                     }
                 }
             }
-            agileDataDealLog.setReason(reason.toString());
+            agileDataDealLog.setReason(StringUtil.escapeSqlNoSubappend(reason.toString()));
             agileDataDealLog.setSuggest(suggest.toString());
         }
         if(agileDataDealLog.getSqlObject() != null){
