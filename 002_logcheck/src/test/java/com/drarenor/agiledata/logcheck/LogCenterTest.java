@@ -10,6 +10,8 @@ import static org.springframework.test.web.client.response.MockRestResponseCreat
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.agiledata.logcheck.pojo.LmcLog;
+import com.drarenor.agiledata.logcheck.service.LmcService;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -18,6 +20,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +28,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.client.MockRestServiceServer;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -38,6 +42,9 @@ class LogCenterTest extends HostTestSupport {
     private static final List<JSONObject> ENTRIES = entries();
 
     private MockRestServiceServer services;
+
+    @Autowired
+    private LmcService lmcService;
 
     private static List<JSONObject> entries() {
         try {
@@ -106,6 +113,71 @@ class LogCenterTest extends HostTestSupport {
         } finally {
             System.clearProperty("env");
         }
+    }
+
+    private static JSONObject entry(String traceId, String appId, String time, String message) {
+        return new JSONObject().fluentPut("id", traceId + time).fluentPut("appId", appId).fluentPut("appName", appId).fluentPut("traceId", traceId)
+                .fluentPut("message", message).fluentPut("time", time).fluentPut("createDate", time).fluentPut("modifyDate", time);
+    }
+
+    /** get/log of t1's questions of the skill while the log center holds these lines too. */
+    private JSONObject getLogWith(String skillKey, JSONObject... lines) throws Exception {
+        ENTRIES.addAll(List.of(lines));
+        try {
+            return call("get/log", "{\"tenantId\":\"t1\",\"skillKey\":\"" + skillKey + "\"}").getJSONObject("data");
+        } finally {
+            ENTRIES.removeAll(List.of(lines));
+        }
+    }
+
+    @Test
+    void getLogReadsQuestionLinesOfEveryShapeOnBothPaths() throws Exception {
+        JSONObject[] lines = {
+            entry("tr_u_9", "athena-adt", "2026-12-13 10:00:00", "agiledata_ADT_alice_x_alice_t1_华东公司_库存多少_0_0_1009:获取用户提问，ADT入参：{}"),
+            entry("tr_q_7", "athena-adt", "2026-12-13 11:00:00", "agiledata_ADT_erin-id_erin_t1_华东_公司_库存多少?_0_0_1007:获取用户提问，ADT入参：{}"),
+            entry("tr_n_8", "athena-adt", "2026-12-13 12:00:00", "agiledata_ADT_dan-id_dan_t1_华东公司_库存多少_0_0：获取用户提问，ADT入参：{}"),
+            entry("tr_p_6", "athena-adt", "2026-12-13 13:00:00", "agiledata_ADT_fay-id_fay_t1_华东公司_库存多少_0_0_1006：获取用户提问，ADT入参：{}")};
+        JSONObject logs = getLogWith("0", lines);
+        assertThat(logs.keySet()).containsExactly("tr_a_1_1002", "tr_q_7_1007", "tr_c_3_1003");
+        assertThat(logs.getJSONObject("tr_q_7_1007")).containsEntry("question", "库存多少?").containsEntry("tenantName", "华东公司");
+
+        System.setProperty("env", "ES");
+        try {
+            JSONObject searched = getLogWith("0", lines);
+            assertThat(searched.keySet()).containsExactly("tr_u_9_1009", "tr_a_1_1002", "tr_q_7_1007", "tr_c_3_1003");
+            assertThat(searched.getJSONObject("tr_u_9_1009")).containsEntry("userId", "alicex").containsEntry("tenantId", "t1");
+        } finally {
+            System.clearProperty("env");
+        }
+    }
+
+    @Test
+    void getLogAddsTheSubQuestionsTokensToTheKanbanQuestion() throws Exception {
+        JSONObject logs = getLogWith("3",
+                entry("tr_k_5", "athena-adt", "2026-12-14 10:00:00", "agiledata_ADT_kim-id_kim_t1_华东公司_做个看板_3_0_1005:获取用户提问，ADT入参：{}"),
+                entry("tr_k_5", "scrumbi", "2026-12-14 10:00:01", "agiledata_1005_scrumbi大模型入参：{}"),
+                entry("tr_k_5", "scrumbi", "2026-12-14 10:00:02", "agiledata_1005_scrumbi大模型出参:{\"usage\":{\"prompt_tokens\":10,\"completion_tokens\":2,\"total_tokens\":12}}"),
+                entry("tr_k_e", "agiledataecho", "2026-12-14 10:00:02", "agiledata_1005_agiledataecho入参：{}"),
+                entry("tr_k_6", "athena-adt", "2026-12-14 10:00:03", "agiledata_ADT_kim-id_kim_t1_华东公司_销售额_3_0_1005_1015:获取用户提问，语义入参：{}"),
+                entry("tr_k_6", "scrumbi", "2026-12-14 10:00:04", "agiledata_1015_scrumbi大模型入参：{}"),
+                entry("tr_k_6", "scrumbi", "2026-12-14 10:00:05", "agiledata_1015_scrumbi大模型出参:{\"usage\":{\"prompt_tokens\":30,\"completion_tokens\":5,\"total_tokens\":35}}"));
+        assertThat(logs.getJSONObject("tr_k_6_tr_k_5_1015")).containsEntry("total", 35);
+        assertThat(logs.getJSONObject("tr_k_5_1005")).containsEntry("route", 5).containsEntry("totalInput", 40).containsEntry("totalOutput", 7).containsEntry("total", 47);
+    }
+
+    @Test
+    void logCenterSearchPagesUntilAnEmptyPageOrAnAnswerWithoutData() {
+        String search = SERVICES + "/api/lmc/v1/devlog/es/search?pageSize=2&pageNum=";
+        MockRestServiceServer pages = services();
+        pages.expect(requestTo(startsWith(search + "1&"))).andRespond(withSuccess("{\"data\":{\"list\":[{\"id\":\"a\"},{\"id\":\"b\"}],\"total\":3}}", MediaType.APPLICATION_JSON));
+        pages.expect(requestTo(startsWith(search + "2&"))).andRespond(withSuccess("{\"data\":{\"list\":[{\"id\":\"c\"}],\"total\":3}}", MediaType.APPLICATION_JSON));
+        pages.expect(requestTo(startsWith(search + "3&"))).andRespond(withSuccess("{\"data\":{\"list\":[],\"total\":3}}", MediaType.APPLICATION_JSON));
+        pages.expect(requestTo(startsWith(search + "1&"))).andRespond(withSuccess("{}", MediaType.APPLICATION_JSON));
+
+        assertThat(lmcService.getdevLogsByParamsNoPression("t1", "zh_CN", "2", "1", "admin@t1", new HashMap<>()))
+                .extracting(LmcLog::getId).containsExactly("a", "b", "c");
+        assertThat(lmcService.getdevLogsByParamsNoPression("t1", "zh_CN", "2", "1", "admin@t1", new HashMap<>())).isEmpty();
+        pages.verify();
     }
 
     @Test

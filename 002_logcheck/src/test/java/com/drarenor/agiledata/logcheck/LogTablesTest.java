@@ -64,6 +64,8 @@ class LogTablesTest extends HostTestSupport {
         assertThat(adtLog("{\"tenantId\":\"t1\",\"timeStart\":\"2026-02-01 00:00:00\",\"timeEnd\":\"2026-03-31 00:00:00\"}"))
                 .containsExactly(1002L, 1003L, 2);
         assertThat(adtLog("{\"tenantId\":\"t1\",\"pageSize\":\"2\",\"pageNum\":\"2\"}")).containsExactly(1003L, 3);
+        logRow(1004, "t1", "o'neil", 1, "it's stock", "web", "平台问题", "2026-05-01 10:00:00");
+        assertThat(adtLog("{\"tenantId\":\"t1\",\"userName\":\"o'neil\",\"message\":\"it's\"}")).containsExactly(1004L, 1);
     }
 
     @Test
@@ -82,6 +84,7 @@ class LogTablesTest extends HostTestSupport {
         AgileDataDealLog log = AgileDataDealLog.buildAgileDataDealLog("1002", pinpointId, moduleId, LogUtils.buildModuleId(moduleId));
         log.getScrumbiDealLog().addAll(scrumbiDealLog);
         log.setReason(StringUtil.escapeSqlNoSubappend("can't read 'stock'"));
+        log.setSuggest("check 'stock'");
         return log;
     }
 
@@ -101,6 +104,7 @@ class LogTablesTest extends HostTestSupport {
         assertThat(rows).hasSize(2);
         assertThat(rows.getJSONObject(0).getJSONObject("analysisParams")).isEqualTo(JSON.parseObject("{\"metric\":\"stock\"}"));
         assertThat(rows.getJSONObject(0).getString("reason")).isEqualTo("can't read 'stock'");
+        assertThat(rows.getJSONObject(0).getString("suggest")).isEqualTo("check 'stock'");
         List<String> sqlList = rows.getJSONObject(1).getJSONArray("sqlList").toJavaList(String.class);
         assertThat(sqlList).hasSize(2);
         assertThat(JSON.parseObject(sqlList.get(1))).isEqualTo(sql("orders"));

@@ -123,6 +123,7 @@ class OutsideServicesTest extends HostTestSupport {
         assertThat(sales.getJSONObject("sysParam")).containsEntry("dataSource", "bmd").containsEntry("loginUserName", "Alice");
         assertThat(sales.getJSONObject("param")).containsEntry("region", "east");
         assertThat(data.getJSONObject("response").getJSONArray("data").getJSONObject(1).getString("actionId")).isEqualTo("stock");
+        assertThat(call("get/smartData", "{\"tenantId\":\"t1\"}", "token", "alice-id@t1", "locale", "zh_CN").getJSONObject("response").getJSONArray("data")).isEmpty();
     }
 
     @Test
@@ -154,13 +155,13 @@ class OutsideServicesTest extends HostTestSupport {
     @Test
     void querySchemaWithoutSceneOrWithoutBmdAction() throws Exception {
         MockRestServiceServer services = services();
-        services.expect(requestTo(startsWith(SERVICES + "/api/ai/assist/data/getADEParams/"))).andRespond(withSuccess("{\"response\":{}}", MediaType.APPLICATION_JSON));
+        services.expect(requestTo(SERVICES + "/api/ai/assist/data/getADEParams/%E5%A4%A9%E6%B0%94%20today%3F")).andRespond(withSuccess("{\"response\":{}}", MediaType.APPLICATION_JSON));
         services.expect(requestTo(SERVICES + "/api/ai/assist/data/getADEParams")).andExpect(jsonPath("$.sceneCode").value("S002"))
                 .andRespond(withSuccess("{\"response\":{\"body\":{\"response\":{\"recast\":{\"S002\":[]}}}}}", MediaType.APPLICATION_JSON));
         answer(services, KNOWLEDGE_MAP + "/scene/maps", "{\"data\":{\"code\":\"S002\",\"actionId\":\"stock_query\"}}");
         answer(services, KNOWLEDGE_MAP + "/execution/rule", "{\"data\":{\"actionMetadatas\":[{\"actionId\":\"stock_query\"}]}}");
 
-        assertThat(call("get/querySchema", "{\"tenantId\":\"t1\",\"question\":\"天气\"}").getJSONObject("response").getString("data")).isEqualTo("没匹配到场景，谢谢");
+        assertThat(call("get/querySchema", "{\"tenantId\":\"t1\",\"question\":\"天气 today?\"}").getJSONObject("response").getString("data")).isEqualTo("没匹配到场景，谢谢");
         assertThat(call("get/querySchema", "{\"tenantId\":\"t1\",\"sceneCode\":\"S002\",\"question\":\"库存\"}").getJSONObject("response").getString("data"))
                 .isEqualTo("场景编号：S002对应的数据流中未包含边缘数据中台的查询方案，谢谢");
         services.verify();

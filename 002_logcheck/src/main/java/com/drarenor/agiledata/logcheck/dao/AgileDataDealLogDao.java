@@ -8,6 +8,7 @@ import com.drarenor.agiledata.logcheck.util.StringUtil;
 import io.seata.common.util.CollectionUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -25,27 +26,24 @@ public class AgileDataDealLogDao extends BaseDao{
         StringBuilder sql = new StringBuilder(agileDataDealLogs.size() * 4096);
         sql.append("insert into agile_data_deal_log(").append("generate_serial_no,pinpoint_id,component_id,component_name,original_log,scrumbi_deal_log,params,reason,suggest,success,status")
                 .append(") values ");
+        List<Object> args = new ArrayList<>(agileDataDealLogs.size() * 7);
         for (int i = 0; i < agileDataDealLogs.size(); i++) {
             AgileDataDealLog log = agileDataDealLogs.get(i);
             sql.append("(")
-                    .append("'").append(log.getGenerateSerialNo()).append("', ")
-                    .append("'").append(log.getPinpointId()).append("', ")
-                    .append("'").append(log.getComponentId()).append("', ")
-                    .append("'").append(log.getComponentName()).append("', ")
+                    .append("?, ?, ?, ?, ")
                     .append("'").append(String.join(",",log.getOriginalLog())).append("', ")
                     .append("'").append(String.join(",",StringUtil.escapeSql(JsonUtil.getJsonString(log.getScrumbiDealLog())))).append("', ")
                     .append("'").append(log.getParams() != null?StringUtil.escapeSql(JsonUtil.getJsonString(log.getParams())):"[]").append("', ")
                     .append("'").append(log.getReason()!=null?StringUtil.escapeSlashSql(log.getReason()):"").append("', ")
-                    .append("'").append(log.getSuggest()).append("', ")
-                    .append("'").append(log.getSuccess()).append("', ")
-                    .append("'").append(log.getStatus()).append("'")
+                    .append("?, ?, ?")
                     .append(")");
+            args.addAll(Arrays.asList(log.getGenerateSerialNo(), log.getPinpointId(), log.getComponentId(), log.getComponentName(), log.getSuggest(), log.getSuccess(), log.getStatus()));
             if (i != agileDataDealLogs.size() - 1) {
                 sql.append(",");
             }
         }
         sql.append(" -${tenantsid}");
-        return insert(sql.toString()) > 0;
+        return insert(sql.toString(), args.toArray()) > 0;
     }
 
     public List<AgileDataDealLogEntity> selectByParams(Map<String, String> params) {
@@ -72,6 +70,6 @@ public class AgileDataDealLogDao extends BaseDao{
         if(CollectionUtils.isEmpty(params) || params.get("messageId")==null){
            return true;
         }
-        return update("DELETE from agile_data_deal_log where generate_serial_no in (" + params.get("messageId") + ") -${tenantsid}") >0 ;
+        return update("DELETE from agile_data_deal_log where generate_serial_no in (?) -${tenantsid}", params.get("messageId")) >0 ;
     }
 }

@@ -51,9 +51,9 @@ public class AgileDataLogDao extends BaseDao {
      * @return true 位更新成功，false为更新失败
      */
     public Boolean updata(AgileDataLog agileDataLog) {
-        String sql = "update agile_data_log set reason = '" + agileDataLog.getReason() + "', log_save_success = '" + agileDataLog.getLogSaveSuccess() + "', problem_type = '" + agileDataLog.getProblemType()
-                + "' where generate_serial_no = " + agileDataLog.getGenerateSerialNo() + " -${tenantsid}";
-        return super.update(sql) > 0;
+        String sql = "update agile_data_log set reason = ?, log_save_success = ?, problem_type = ?"
+                + " where generate_serial_no = ? -${tenantsid}";
+        return super.update(sql, agileDataLog.getReason(), agileDataLog.getLogSaveSuccess(), agileDataLog.getProblemType(), agileDataLog.getGenerateSerialNo()) > 0;
     }
 
 
@@ -66,10 +66,12 @@ public class AgileDataLogDao extends BaseDao {
     public List<AgileDataLog> selectAdtLogByParams(Map<String, Object> params) {
         if (CollectionUtils.isEmpty(params)) return new ArrayList<>();
         StringBuilder sql = new StringBuilder(1024);
+        List<Object> args = new ArrayList<>();
         sql.append("select * from agile_data_log where 1 =1 ");
 
         if (params.get("messageId") != null) {
-            sql.append(" and generate_serial_no = '").append(params.get("messageId")).append("' ");
+            sql.append(" and generate_serial_no = ? ");
+            args.add(params.get("messageId"));
         }
         if (params.get("parent_id") == null) {
             sql.append(" and parent_id is NULL ");
@@ -77,32 +79,41 @@ public class AgileDataLogDao extends BaseDao {
         sql.append(" and (skill_type is NULL or skill_type = 0) ");
 
         if (params.get("success") != null) {
-            sql.append(" and success = '").append(params.get("success")).append("' ");
+            sql.append(" and success = ? ");
+            args.add(params.get("success"));
         }
 
         if (params.get("problemType") != null) {
-            sql.append(" and problem_type = '").append(params.get("problemType")).append("' ");
+            sql.append(" and problem_type = ? ");
+            args.add(params.get("problemType"));
         }
         if (params.get("userName") != null) {
-            sql.append(" and user_name = '").append(params.get("userName")).append("' ");
+            sql.append(" and user_name = ? ");
+            args.add(params.get("userName"));
         }
         if (params.get("sourceCode") != null) {
-            sql.append(" and source_code = '").append(params.get("sourceCode")).append("' ");
+            sql.append(" and source_code = ? ");
+            args.add(params.get("sourceCode"));
         }
         if (params.get("message") != null) {
-            sql.append(" and question like '%").append(params.get("message")).append("%' ");
+            sql.append(" and question like concat('%', ?, '%') ");
+            args.add(params.get("message"));
         }
         if (params.get("messageId") != null) {
-            sql.append(" and generate_serial_no = '").append(params.get("messageId")).append("' ");
+            sql.append(" and generate_serial_no = ? ");
+            args.add(params.get("messageId"));
         }
         if (params.get("startTime") != null) {
-            sql.append(" and create_time BETWEEN '").append(params.get("startTime")).append("' and ").append("'").append(params.get("timeEnd")).append("' ");
+            sql.append(" and create_time BETWEEN ? and ? ");
+            args.add(params.get("startTime"));
+            args.add(params.get("timeEnd"));
         }
         if (params.get("tenantId") != null) {
             List<String> tenantIds = (List<String>) params.get("tenantId");
             sql.append(" and tenant_id  in (");
             for (int i = 0; i < tenantIds.size(); i++) {
-                sql.append("'").append(tenantIds.get(i)).append("'");
+                sql.append("?");
+                args.add(tenantIds.get(i));
                 if (i != (tenantIds.size() - 1)) sql.append(",");
             }
             sql.append(") ");
@@ -113,7 +124,7 @@ public class AgileDataLogDao extends BaseDao {
         sql.append(" order by create_time asc ");
         sql.append(" limit ").append(params.get("limitStart")).append(",").append(params.get("limitEnd")).append(" -${tenantsid}");
 
-        return super.select(AgileDataLog.class, sql.toString());
+        return super.select(AgileDataLog.class, sql.toString(), args.toArray());
     }
 
     /**
@@ -123,10 +134,12 @@ public class AgileDataLogDao extends BaseDao {
         if (CollectionUtils.isEmpty(params)) return 0;
 
         StringBuilder sql = new StringBuilder(1024);
+        List<Object> args = new ArrayList<>();
         sql.append("select count(*) from agile_data_log where 1 =1 ");
 
         if (params.get("messageId") != null) {
-            sql.append(" and generate_serial_no = '").append(params.get("messageId")).append("' ");
+            sql.append(" and generate_serial_no = ? ");
+            args.add(params.get("messageId"));
         }
         if (params.get("parent_id") == null) {
             sql.append(" and parent_id is NULL ");
@@ -134,32 +147,41 @@ public class AgileDataLogDao extends BaseDao {
         sql.append(" and (skill_type is NULL or skill_type = 0) ");
 
         if (params.get("success") != null) {
-            sql.append(" and success = '").append(params.get("success")).append("' ");
+            sql.append(" and success = ? ");
+            args.add(params.get("success"));
         }
 
         if (params.get("problemType") != null) {
-            sql.append(" and problem_type = '").append(params.get("problemType")).append("' ");
+            sql.append(" and problem_type = ? ");
+            args.add(params.get("problemType"));
         }
         if (params.get("userName") != null) {
-            sql.append(" and user_name = '").append(params.get("userName")).append("' ");
+            sql.append(" and user_name = ? ");
+            args.add(params.get("userName"));
         }
         if (params.get("sourceCode") != null) {
-            sql.append(" and source_code = '").append(params.get("sourceCode")).append("' ");
+            sql.append(" and source_code = ? ");
+            args.add(params.get("sourceCode"));
         }
         if (params.get("message") != null) {
-            sql.append(" and question like '%").append(params.get("message")).append("%' ");
+            sql.append(" and question like concat('%', ?, '%') ");
+            args.add(params.get("message"));
         }
         if (params.get("messageId") != null) {
-            sql.append(" and generate_serial_no = '").append(params.get("messageId")).append("' ");
+            sql.append(" and generate_serial_no = ? ");
+            args.add(params.get("messageId"));
         }
         if (params.get("startTime") != null) {
-            sql.append(" and create_time BETWEEN '").append(params.get("startTime")).append("' and ").append("'").append(params.get("timeEnd")).append("' ");
+            sql.append(" and create_time BETWEEN ? and ? ");
+            args.add(params.get("startTime"));
+            args.add(params.get("timeEnd"));
         }
         if (params.get("tenantId") != null) {
             List<String> tenantIds = (List<String>) params.get("tenantId");
             sql.append(" and tenant_id  in (");
             for (int i = 0; i < tenantIds.size(); i++) {
-                sql.append("'").append(tenantIds.get(i)).append("'");
+                sql.append("?");
+                args.add(tenantIds.get(i));
                 if (i != (tenantIds.size() - 1)) sql.append(",");
             }
             sql.append(") ");
@@ -171,7 +193,7 @@ public class AgileDataLogDao extends BaseDao {
 
         sql.append(" -${tenantsid}");
 
-        List<Object> total = super.select(Object.class, sql.toString());
+        List<Object> total = super.select(Object.class, sql.toString(), args.toArray());
 
         if(CollectionUtils.isEmpty(total)){
             return 0;

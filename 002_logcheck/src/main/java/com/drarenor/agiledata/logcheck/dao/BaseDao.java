@@ -29,12 +29,12 @@ public class BaseDao {
         return rows;
     }
 
-    protected int insert(String sql) {
-        return jdbcTemplate.update(plain(sql));
+    protected int insert(String sql, Object... args) {
+        return jdbcTemplate.update(plain(sql), args);
     }
 
-    protected int update(String sql) {
-        return jdbcTemplate.update(plain(sql));
+    protected int update(String sql, Object... args) {
+        return jdbcTemplate.update(plain(sql), args);
     }
 
     private static String plain(String sql) {

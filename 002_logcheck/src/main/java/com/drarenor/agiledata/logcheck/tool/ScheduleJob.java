@@ -41,13 +41,13 @@ public class ScheduleJob {
 
     @XxlJob(value = "sync_agile_data_log")
     public ReturnT helloJob() {
-        // The job parameter must be a JSON object: success and logSaveSuccess must be JSON strings
-        // and count a JSON integer, or the casts throw.
-        JSONObject jobParams = JSON.parseObject(XxlJobHelper.getJobParam());
+        // The job parameter is a JSON object, or empty for the defaults: success and logSaveSuccess
+        // must be JSON strings, or the casts throw.
+        JSONObject jobParams = StringUtils.isBlank(XxlJobHelper.getJobParam()) ? new JSONObject() : JSON.parseObject(XxlJobHelper.getJobParam());
         String success = (String) jobParams.get("success");
         String logSaveSuccess = (String) jobParams.get("logSaveSuccess");
         String errorAnswer = jobParams.getString("errorAnswer");
-        Integer count = (Integer)jobParams.get("count");
+        Integer count = jobParams.getInteger("count");
         String locale = jobParams.getString("locale");
         String startTime = jobParams.getString("startTime");
         String filterIds = jobParams.getString("filterIds");
@@ -113,10 +113,9 @@ public class ScheduleJob {
                     token = customHttpClient.getRealTimeTenantToken(tenantId);
                     tenantTokenIds.put(tenantId, token);
                 } catch (Exception e) {
-                    LOGGER.error("获取默认token失败，租户id：{}", tenantId);
-                    // One tenant's token failure ends the whole run as FAIL, and the remaining
-                    // logs are not synced.
-                    return ReturnT.FAIL;
+                    LOGGER.error("获取默认token失败，租户id：{}", tenantId, e);
+                    // This log is skipped; the other logs are still synced.
+                    continue;
                 }
             }
             try {

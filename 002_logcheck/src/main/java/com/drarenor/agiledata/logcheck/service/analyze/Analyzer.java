@@ -8,6 +8,8 @@ import com.drarenor.agiledata.logcheck.service.AdeService;
 import com.drarenor.agiledata.logcheck.service.ThemeMapService;
 import com.drarenor.agiledata.logcheck.util.StringUtil;
 
+import java.util.ArrayList;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,9 +29,10 @@ public class Analyzer implements IAnalyzer {
         if (StringUtil.isNotBlank(data.getSceneCode())) {
             reportScene = themeMapService.querySceneMaps(data.getTenantId(), data.getUserToken(), data.getLocale(), data.getSceneCode());
             data.setActionId(reportScene.getActionId());
+        } else {
+            // Without a scene code there is no scene and no action to pull data for.
+            return new ArrayList<>(0);
         }
-        // reportScene stays null when the request has no scene code, and both calls below receive
-        // that null.
         Context context = Context.processingRequest(data, analyzeType, reportScene);
         return adeService.getSmartDataRequest(context, reportScene);
     }

@@ -29,12 +29,12 @@ public class DataSnapshotServiceImpl implements DataSnapshotService {
     @Override
     public Map<String, Object> getScene(String tenantId, String locale, String userToken, String question) {
         String url = new StringBuilder().append(DWApplicationPropertiesUtils.getProperty("application", "athena.adt.url")).append("/api/ai")
-                .append("/assist/data/getADEParams/").append(question).toString();
+                .append("/assist/data/getADEParams/{question}").toString();
         ParameterizedTypeReference<Map<String, Object>> responseType = new ParameterizedTypeReference<>() {
         };
         try {
             ResponseEntity<Map<String, Object>> responseEntity = httpService.doGet(url, new AthenaBasicHttpRequestHead(tenantId, locale, userToken),
-                    Collections.EMPTY_MAP, responseType);
+                    Collections.singletonMap("question", question), responseType);
 
             // On 2xx the response field is returned as is, so it is null when absent.
             return responseEntity.getStatusCode().is2xxSuccessful() ? (Map<String, Object>) responseEntity.getBody().get("response") : Collections.EMPTY_MAP;

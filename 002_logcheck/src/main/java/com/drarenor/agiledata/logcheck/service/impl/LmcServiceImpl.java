@@ -94,17 +94,21 @@ public class LmcServiceImpl implements LmcService {
                 LOGGER.error("调用日志中心耗时：" + (endTime - startTime) + "毫秒");
                 if (responseEntity.getStatusCode().is2xxSuccessful()) {
                     if (responseEntity.getBody() != null && responseEntity.getBody().get("data") != null) {
-                        lmcLogs.addAll(JsonUtil.listMapToListT((List) ((Map) ((Map) responseEntity.getBody()).get("data")).get("list"), LmcLog.class));
+                        List<LmcLog> page = JsonUtil.listMapToListT((List) ((Map) ((Map) responseEntity.getBody()).get("data")).get("list"), LmcLog.class);
+                        lmcLogs.addAll(page);
                         // The cast requires total to arrive as an Integer. Any other type throws
                         // and falls into the catch below.
                         total = (Integer) ((Map) ((Map) responseEntity.getBody()).get("data")).get("total");
-                        // Paging stops only when the reported total is below pageSize. Otherwise
-                        // pageNum advances by one, so "3" becomes "4".
-                        if (total < Integer.valueOf(pageSize)) {
+                        // Paging stops when the reported total is below pageSize or a page comes
+                        // back empty. Otherwise pageNum advances by one, so "3" becomes "4".
+                        if (total < Integer.valueOf(pageSize) || page.isEmpty()) {
                             break;
                         } else {
                             pageNum = String.valueOf(Integer.valueOf(pageNum) + 1);
                         }
+                    } else {
+                        // A success without data has no more pages.
+                        break;
                     }
 
                 } else {

@@ -58,6 +58,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections4.MapUtils;
 import org.slf4j.Logger;
@@ -73,7 +74,7 @@ import org.springframework.util.StringUtils;
 public class LogCheckEntryService implements ILogCheckEntryService {
 
     //无日志判断缓存
-    private static final Map<String, Integer> COUNT_NO_LOGS = new HashMap<>(500);
+    private static final Map<String, Integer> COUNT_NO_LOGS = Collections.synchronizedMap(new HashMap<>(500));
 
     //提问日志按下划线拆分后技能标识所在位置
     private static final int MESSAGE_MAX_LENGTH = 7;
@@ -584,7 +585,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     if (! tenantid.equals(tenantId)) {
                         lmcLog.setMessage(buildMessage(message, tenantId));
                     }
-                    lmcLog.setMessage(buildTenantNameMessage(message, tenantId));
+                    lmcLog.setMessage(buildTenantNameMessage(lmcLog.getMessage(), tenantId));
                     message = lmcLog.getMessage();
                     logParams = message.split("_");
                     if (logParams.length > MESSAGE_MAX_LENGTH) {
@@ -655,7 +656,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                 if (message.contains("语义PPT结构生成入参")) {
                                     queryData = true;
                                 }
-                                if (!messages[9].contains(":")) {
+                                if (messages.length < 10 || !messages[9].contains(":")) {
                                     break;
                                 }
                                 mainMessageId = messages[9].split(":")[0];
@@ -696,7 +697,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                     if (message.contains("语义PPT结构生成出参")) {
                                         queryData = true;
                                     }
-                                    if (!messages[9].contains(":")) {
+                                    if (messages.length < 10 || !messages[9].contains(":")) {
                                         break;
                                     }
                                     mainMessageId = messages[9].split(":")[0];
@@ -893,7 +894,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                         if (! ObjectUtils.isEmpty(adeRequest.getJSONObject("metric"))) {
                             route = 2.0;
                         } else if (! ObjectUtils.isEmpty(adeRequest.getJSONObject("dataset"))) {
-                            if (adeRequest.getBoolean("dataSetV1")) {
+                            if (Boolean.TRUE.equals(adeRequest.getBoolean("dataSetV1"))) {
                                 route = 2.0;
                             } else {
                                 //如果是本地版
@@ -1074,10 +1075,10 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                 if (message.contains("语义PPT结构生成入参")) {
                                     queryData = true;
                                 }
-                                if (messages[9].contains(":")) {
+                                if (messages.length > 9 && messages[9].contains(":")) {
                                     mainMessageId = messages[9].split(":")[0];
                                 } else {
-                                    if (messages[10].contains("agentic") && messages[10].contains(":")) {
+                                    if (messages.length > 10 && messages[10].contains("agentic") && messages[10].contains(":")) {
                                         mainMessageId = messages[9];
                                         adeLogRequest.setGptType("agentic");
                                     } else {
@@ -1122,10 +1123,10 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                     if (message.contains("语义PPT结构生成出参")) {
                                         queryData = true;
                                     }
-                                    if (messages[9].contains(":")) {
+                                    if (messages.length > 9 && messages[9].contains(":")) {
                                         mainMessageId = messages[9].split(":")[0];
                                     } else {
-                                        if (messages[10].contains("agentic") && messages[10].contains(":")) {
+                                        if (messages.length > 10 && messages[10].contains("agentic") && messages[10].contains(":")) {
                                             mainMessageId = messages[9];
                                             adeLogRequest.setGptType("agentic");
                                         } else {
@@ -1411,7 +1412,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     newMessage.append(ms[i]).append("_");
                 }
                 newMessage.append(tenantName).append("_").append(split);
-                newMessage.append(message.split(split) [1]);
+                newMessage.append(message.split(Pattern.quote(split)) [1]);
                 return newMessage.toString();
             }
         }
@@ -1465,8 +1466,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
             tokens.put("total", tokens.get("total") + totalTotal);
             tokens.put("totalInput", tokens.get("totalInput") + totalInput);
             tokens.put("totalOutput", tokens.get("totalOutput") + totalOutput);
-        } else {
-            tokens = new HashMap<>(3);
+        } else if (tokens != null) {
             tokens.put("total", totalTotal);
             tokens.put("totalInput", totalInput);
             tokens.put("totalOutput", totalOutput);
@@ -1949,8 +1949,8 @@ public class LogCheckEntryService implements ILogCheckEntryService {
             if (! CollectionUtils.isEmpty(lmcLogs) && lmcLogs.size() == 1000 ) {
                 //按 aiopskit 再查一次，超过50条视为查询方案分页参数过小
                 lmcParams.put("message", "aiopskit");
-                lmcLogs = lmcService.getdevLogsByParamsNoPression(syncRequest.getTenantId(), locale, "1000", "1", token, lmcParams);
-                if (!CollectionUtils.isEmpty(lmcLogs) && lmcLogs.size() > 50) {
+                List<LmcLog> aiopskitLogs = lmcService.getdevLogsByParamsNoPression(syncRequest.getTenantId(), locale, "1000", "1", token, lmcParams);
+                if (!CollectionUtils.isEmpty(aiopskitLogs) && aiopskitLogs.size() > 50) {
                     hasReason = true;
                     errorReason = "查询方案分页参数设置过小";
                     suggest = "请去查询方案调大分页参数，建议为每页查询10000笔";
@@ -2373,7 +2373,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
             }
             //处理最终步骤的内容
             if (finalStep != null && finalStep.equals(log.getStep())) {
-                if (LogUtils.EE_Action_FINAL_STEP.equals(log.getResult())) {
+                if (LogUtils.EE_Action_FINAL_STEP.equals(log.getStep())) {
                     if ( ! log.getInput().contains("sysParam") || ! log.getInput().contains("param") || ! log.getInput().contains("eocMaps")) {
                         return;
                     }
