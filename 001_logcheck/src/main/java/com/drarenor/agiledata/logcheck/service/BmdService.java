@@ -2,18 +2,16 @@ package com.drarenor.agiledata.logcheck.service;
 
 import java.util.Map;
 
-/**
- * getBmdData takes requestId second, before serviceName and tenantId.
- */
 public interface BmdService {
 
 	/**
 	 * BMD查询
-	 * @param paramMap
-	 * @param serviceName
+	 * @param querySchema
 	 * @param tenantId
+	 * @param locale
+	 * @param userToken
 	 * @return
 	 */
-	Map<String, Object> getBmdData(Map<String, Object> paramMap, String requestId, String serviceName, String tenantId);
+	Map<String, Object> getBmdData(Map<String, Object> querySchema, String tenantId, String locale, String userToken);
 
 }

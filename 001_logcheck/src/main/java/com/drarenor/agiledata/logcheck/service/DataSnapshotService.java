@@ -14,12 +14,12 @@ public interface DataSnapshotService  extends DWService {
      */
     String API_PREFIX = "/api/ai";
     /**
-     * Looks up by a single responseId. getSceneByMore takes a params map instead.
+     * Looks up by the question alone. getSceneByMore takes a body map instead.
      */
-    public Map<String, Object> getScene(String tenantId, String userId, String token,String responseId);
+    public Map<String, Object> getScene(String tenantId, String locale, String userToken,String question);
     
     /**
      * 获取场景数据
      */
-    public Map<String, Object> getSceneByMore(String tenantId, String userId, String token,Map<String, Object> params);
+    public Map<String, Object> getSceneByMore(String tenantId, String locale, String userToken,Map<String, Object> body);
 }

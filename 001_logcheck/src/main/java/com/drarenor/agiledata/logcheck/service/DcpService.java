@@ -6,9 +6,8 @@ public interface DcpService {
 
 
     /**
-     * No requestId is passed here. Tenant, token, appName and serviceName travel separately from
-     * params.
+     * Tenant, locale, token and router key travel separately from the query schema.
      */
-    Map<String, Object> getDcpModelDataQuery(Map<String, Object> params, String tenantId, String token, String appName, String serviceName);
+    Map<String, Object> getDcpModelDataQuery(Map<String, Object> querySchema, String tenantId, String locale, String userToken, String routerKey);
 
 }

@@ -17,7 +17,7 @@ public interface EchoService {
      * Interface constant, implicitly public static final.
      */
     String API_PREFIX = "/api/ai/agile/echo";
-    public List<PixBackendResonse> queryPixBackendList(String tokenId, String appName, Map<String, Object> params);
+    public List<PixBackendResonse> queryPixBackendList(String userToken, String tenantId, Map<String, Object> params);
 
 
     /**
@@ -28,6 +28,6 @@ public interface EchoService {
     /**
      * Takes the body as a fastjson JSONObject rather than a Map.
      */
-    public AnalysisResultDto queryAnalysicResult(String method, String requestId, String appName, JSONObject requestBody);
+    public AnalysisResultDto queryAnalysicResult(String token, String locale, String tenantId, JSONObject jsonObject);
 
 }

@@ -15,6 +15,6 @@ public interface ExportService {
      * Receives the servlet response as well as the ids, so the export can be written to it while
      * rows are also returned.
      */
-    public List<ExportModel> exportErrorLog(HttpServletResponse response,List<String> adeRequestIds) ;
+    public List<ExportModel> exportErrorLog(HttpServletResponse response,List<String> messageIds) ;
 
 }

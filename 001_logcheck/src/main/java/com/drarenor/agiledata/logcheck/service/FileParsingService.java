@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public interface FileParsingService extends DWService {
     /**
-     * Returns the share URL as a plain String. appId, locale and tenantId are passed beside the
-     * params map.
+     * Returns the share URL as a plain String. tenantId, userToken and locale are passed beside the
+     * data map.
      */
-    public String getDmcShareUrl(String appId, String locale, String tenantId, Map<String, Object> params);
+    public String getDmcShareUrl(String tenantId, String userToken, String locale, Map<String, Object> data);
 }

@@ -13,22 +13,22 @@ import org.springframework.http.ResponseEntity;
  */
 public interface HttpService {
     /**
-     * This doGet names its map "body", while the other Map overload calls it "params".
+     * The uriVariables map only fills the {placeholders} of the url.
      */
-    public <T> ResponseEntity<T> doGet(String requestId, AthenaBasicHttpRequestHead httpInfo, Map<String, ?> body, Class<T> responseType);
-    public <T> ResponseEntity<T> doGet(String requestId, Class<T> responseType) ;
-    public <T> ResponseEntity<T> doGet(String requestId, ParameterizedTypeReference<T> responseType);
-    public <T> ResponseEntity<T> doGet(String requestId, AthenaBasicHttpRequestHead otherInfo, Map<String, ?> params,ParameterizedTypeReference<T> responseType) ;
-    public <T> ResponseEntity<T> doGet(String requestId, AthenaBasicHttpRequestHead otherInfo, ParameterizedTypeReference<T> responseType) ;
-    public <T> ResponseEntity<T> doPost(String requestId, AthenaBasicHttpRequestHead otherInfo, Map<String, ?> params, Class<T> responseType);
-    public <T> ResponseEntity<T> doPost(String requestId, AthenaBasicHttpRequestHead otherInfo, String body, Class<T> responseType);
-    public <T> ResponseEntity<T> doPost( String requestId,AthenaBasicHttpRequestHead otherInfo, String body,ParameterizedTypeReference<T> responseType);
-    public <T> ResponseEntity<T> doPost(String requestId, AthenaBasicHttpRequestHead otherInfo, Map<String, ?> params, ParameterizedTypeReference<T> responseType);
-    public <T> ResponseEntity<T> doPost(String requestId, AthenaBasicHttpRequestHead otherInfo, ParameterizedTypeReference<T> responseType);
-    public <T> ResponseEntity<T> doPost(String requestId, AthenaBasicHttpRequestHead otherInfo, Class<T> responseType) ;
+    public <T> ResponseEntity<T> doGet(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, Map<String, ?> uriVariables, Class<T> clazz);
+    public <T> ResponseEntity<T> doGet(String url, Class<T> clazz) ;
+    public <T> ResponseEntity<T> doGet(String url, ParameterizedTypeReference<T> responseType);
+    public <T> ResponseEntity<T> doGet(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, Map<String, ?> uriVariables,ParameterizedTypeReference<T> responseType) ;
+    public <T> ResponseEntity<T> doGet(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, ParameterizedTypeReference<T> responseType) ;
+    public <T> ResponseEntity<T> doPost(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, Map<String, ?> uriVariables, Class<T> clazz);
+    public <T> ResponseEntity<T> doPost(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, String bodyPayload, Class<T> clazz);
+    public <T> ResponseEntity<T> doPost( String url,AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, String bodyPayload,ParameterizedTypeReference<T> responseType);
+    public <T> ResponseEntity<T> doPost(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, Map<String, ?> uriVariables, ParameterizedTypeReference<T> responseType);
+    public <T> ResponseEntity<T> doPost(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, ParameterizedTypeReference<T> responseType);
+    public <T> ResponseEntity<T> doPost(String url, AthenaBasicHttpRequestHead athenaBasicHttpRequestHead, Class<T> clazz) ;
     /**
-     * Only requestId is given, so no header info and no body are supplied.
+     * Only the url is given, so no headers and no body are sent.
      */
-    public <T> ResponseEntity<T> doPost(String requestId, ParameterizedTypeReference<T> responseType);
+    public <T> ResponseEntity<T> doPost(String url, ParameterizedTypeReference<T> responseType);
 
 }

@@ -9,12 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * getUserInRoleList takes sid, tenantCode and then requestId. Other methods here take requestId
- * first.
+ * getUserInRoleList takes sid, tenantCode and then requestId.
  */
 public interface IamService  extends DWService {
     String API_PREFIX = "/api/iam/v2";
-    public String getLanguageByTenantId(String requestId, String tenantId, String userId);
+    public String getLanguageByTenantId(String userToken, String tenantId, String locale);
 
     /**
      * 查询用户租户角色，获取所有数据
@@ -35,9 +34,9 @@ public interface IamService  extends DWService {
     public UserDO switchTenant(String sid,String tenantId);
     
     /**
-     * Takes only the tenantId.
+     * Takes only the IAM token of the tenant switched to.
      */
-    public String getTenantTeamId(String tenantId);
+    public String getTenantTeamId(String iamToken);
     
     public UserDO login(UserDO uo);
 }

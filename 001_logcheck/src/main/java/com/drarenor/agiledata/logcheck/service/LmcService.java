@@ -10,10 +10,10 @@ import java.util.Map;
  * @description 运维管理的相关业务服务
  */
 public interface LmcService extends DWService {
-    public List<LmcLog> getdevLogsByParams(String tenantId, String userId, String token, String sceneId, String locale, Map<String, Object> params);
+    public List<LmcLog> getdevLogsByParams(String tenantId, String locale, String pageSize, String pageNum, String userToken, Map<String, Object> params);
     /**
      * Has the same arguments as getdevLogsByParams and differs only by the NoPression name.
      */
-    public List<LmcLog> getdevLogsByParamsNoPression(String tenantId, String userId, String token, String sceneId, String locale, Map<String, Object> params);
+    public List<LmcLog> getdevLogsByParamsNoPression(String tenantId, String locale, String pageSize, String pageNum, String userToken, Map<String, Object> params);
 
 }

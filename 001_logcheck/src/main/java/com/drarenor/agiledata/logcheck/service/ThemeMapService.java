@@ -16,14 +16,15 @@ public interface ThemeMapService {
 
     /**
      * 查询执行规则
-     * @param requestId
-     * @param userId
+     * @param actionId
+     * @param tenantId
      * @param sceneList
      * @param actionIds
-     * @param appId
+     * @param token
+     * @param locale
      * @return
      */
-    public JSONObject getExecutionRule(String requestId, String userId, Set<String> sceneList, Set<String> actionIds, String locale, String appId);
+    public JSONObject getExecutionRule(String actionId, String tenantId, Set<String> sceneList, Set<String> actionIds, String token, String locale);
     /**
      * 查询bmd场景
      * @param tenantId
@@ -36,16 +37,16 @@ public interface ThemeMapService {
 
     /**
      * Takes actionIds as a List, so duplicates can reach it. getExecutionRule takes a Set.
-     * getActionMetaDataByActionId takes requestId, userId and applicationId but no tenant or
-     * token.
      */
     public List<ActionParams> getActionParamsByActionIds(String tenantId, String token, String locale, List<String> actionIds);
     /**
 	 * 获取actionmetadata
-	 * @param requestId
+	 * @param tenantId
+	 * @param token
+	 * @param locale
 	 * @param actionCode
 	 * @return
 	 */
-	public Map<String, Object> getActionMetaDataByActionId(String requestId, String userId, String applicationId, String actionCode);
+	public Map<String, Object> getActionMetaDataByActionId(String tenantId, String token, String locale, String actionCode);
 
 }
