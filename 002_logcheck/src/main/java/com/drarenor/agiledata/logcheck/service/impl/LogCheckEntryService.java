@@ -77,10 +77,10 @@ public class LogCheckEntryService implements ILogCheckEntryService {
     private static final Map<String, Integer> COUNT_NO_LOGS = Collections.synchronizedMap(new HashMap<>(500));
 
     //提问日志按下划线拆分后技能标识所在位置
-    private static final int MESSAGE_MAX_LENGTH = 7;
+    private static final int SKILL_KEY_INDEX = 7;
 
     //场景调用链路
-    private static final Set<String> APPIDS_SENCE_ONE = new LinkedHashSet<>(5);
+    private static final Set<String> APPIDS_SCENE_ONE = new LinkedHashSet<>(5);
 
     //指标或单数据集调用链路
     private static final Set<String> APPIDS_METRIC_OR_ONE_DATASET_TWO = new LinkedHashSet<>(5);
@@ -127,11 +127,11 @@ public class LogCheckEntryService implements ILogCheckEntryService {
     public static final List<Skill> skills = new ArrayList<>(4);
 
     public LogCheckEntryService() {
-        APPIDS_SENCE_ONE.add("agiledataengine");
-        APPIDS_SENCE_ONE.add("executionEngine");
-        APPIDS_SENCE_ONE.add("recast");
-        APPIDS_SENCE_ONE.add("dcdpinteract");
-        APPIDS_SENCE_ONE.add("DCC");
+        APPIDS_SCENE_ONE.add("agiledataengine");
+        APPIDS_SCENE_ONE.add("executionEngine");
+        APPIDS_SCENE_ONE.add("recast");
+        APPIDS_SCENE_ONE.add("dcdpinteract");
+        APPIDS_SCENE_ONE.add("DCC");
         APPIDS_METRIC_OR_ONE_DATASET_TWO.add("agiledataengine");
         APPIDS_METRIC_OR_ONE_DATASET_TWO.add("executionEngine");
         APPIDS_METRIC_OR_ONE_DATASET_TWO.add("dcdpinteract");
@@ -578,18 +578,18 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                 if (logParams.length < 5) {
                     continue;
                 }
-                String tenantid = logParams[4];
+                String logTenantId = logParams[4];
                 String userName = logParams[3];
                 //判断租户名带下划线不
-                if (tenantid.equals(tenantId) || message.contains(tenantId)) {
-                    if (! tenantid.equals(tenantId)) {
+                if (logTenantId.equals(tenantId) || message.contains(tenantId)) {
+                    if (! logTenantId.equals(tenantId)) {
                         lmcLog.setMessage(buildMessage(message, tenantId));
                     }
                     lmcLog.setMessage(buildTenantNameMessage(lmcLog.getMessage(), tenantId));
                     message = lmcLog.getMessage();
                     logParams = message.split("_");
-                    if (logParams.length > MESSAGE_MAX_LENGTH) {
-                        String logSkillKey = logParams[MESSAGE_MAX_LENGTH];
+                    if (logParams.length > SKILL_KEY_INDEX) {
+                        String logSkillKey = logParams[SKILL_KEY_INDEX];
                         if (logSkillKey.equals(skillKey)) {
                             traceIdList = setByParams(adeLogRequest.getUserName(), userName, traceIdList, lmcLog.getTraceId());
                         }
@@ -647,11 +647,11 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                         } else {
                             traceLogs.put("question", messages[6]);
                             if (messages.length > 8) {
-                                String currentSkillKey = messages[7];
+                                String currentSkillKey = messages[SKILL_KEY_INDEX];
                                 if ( !currentSkillKey.equals(skillKey)) {
                                     continue;
                                 }
-                                traceLogs.put("skillKey", messages[7]);
+                                traceLogs.put("skillKey", messages[SKILL_KEY_INDEX]);
                                 traceLogs.put("questionType", messages[8]);
                                 if (message.contains("语义PPT结构生成入参")) {
                                     queryData = true;
@@ -688,11 +688,11 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                             } else {
                                 traceLogs.put("question", messages[6]);
                                 if (messages.length > 8) {
-                                    String currentSkillKey = messages[7];
+                                    String currentSkillKey = messages[SKILL_KEY_INDEX];
                                     if ( !currentSkillKey.equals(skillKey)) {
                                         continue;
                                     }
-                                    traceLogs.put("skillKey", messages[7]);
+                                    traceLogs.put("skillKey", messages[SKILL_KEY_INDEX]);
                                     traceLogs.put("questionType", messages[8]);
                                     if (message.contains("语义PPT结构生成出参")) {
                                         queryData = true;
@@ -758,7 +758,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
 
             allLogs = buildlogs(allLogs, lmcParams, false);
             if ( ! CollectionUtils.isEmpty(allLogs)) {
-                lmcLogList.addAll(buildTranceLog(allLogs, traceId, route));
+                lmcLogList.addAll(buildTraceLog(allLogs, traceId, route));
             }
             firstLog.addAll(lmcLogList);
             traceLogs.put("route", route.intValue());
@@ -769,15 +769,15 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                         return 0;
                     }
                     // time、createDate、modifyDate 任一为空视为无效，排在最后
-                    boolean o1IsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
-                    boolean o2IsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
-                    if (o1IsInvalid && o2IsInvalid) {
+                    boolean firstIsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
+                    boolean secondIsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
+                    if (firstIsInvalid && secondIsInvalid) {
                         return 0;
                     }
-                    if (o1IsInvalid) {
+                    if (firstIsInvalid) {
                         return 1;
                     }
-                    if (o2IsInvalid) {
+                    if (secondIsInvalid) {
                         return -1;
                     }
                     // 按 createDate 从小到大排序
@@ -958,10 +958,10 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                 if (logParams.length < 5) {
                     continue;
                 }
-                String tenantid = logParams[4];
+                String logTenantId = logParams[4];
                 String userName = logParams[3];
                 //判断租户名带下划线不
-                if (tenantid.equals(tenantId) || (tenantId.contains("_") && message.contains(tenantId))) {
+                if (logTenantId.equals(tenantId) || (tenantId.contains("_") && message.contains(tenantId))) {
                     String[] ms = message.split("_" + tenantId + "_");
                     String[] fix = ms[0].split("_");
                     if (fix.length > 4) {
@@ -1004,8 +1004,8 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     lmcLog.setMessage(buildTenantNameMessage(message, finalTenantId));
                     message = lmcLog.getMessage();
                     logParams = message.split("_");
-                    if (logParams.length > MESSAGE_MAX_LENGTH) {
-                        String logSkillKey = logParams[MESSAGE_MAX_LENGTH];
+                    if (logParams.length > SKILL_KEY_INDEX) {
+                        String logSkillKey = logParams[SKILL_KEY_INDEX];
                         if (logSkillKey.equals(skillKey)) {
                             traceIdList = setByParams(adeLogRequest.getUserName(), userName, traceIdList, lmcLog.getTraceId());
                         }
@@ -1066,7 +1066,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                 traceLogs.put("question", messages[6]);
                             }
                             if (messages.length > 8) {
-                                String currentSkillKey = messages[7];
+                                String currentSkillKey = messages[SKILL_KEY_INDEX];
                                 if ( !currentSkillKey.equals(skillKey)) {
                                     continue;
                                 }
@@ -1114,7 +1114,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                             } else {
                                 traceLogs.put("question", messages[6]);
                                 if (messages.length > 8) {
-                                    String currentSkillKey = messages[7];
+                                    String currentSkillKey = messages[SKILL_KEY_INDEX];
                                     if ( !currentSkillKey.equals(skillKey)) {
                                         continue;
                                     }
@@ -1331,15 +1331,15 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     return 0;
                 }
                 // time、createDate、modifyDate 任一为空视为无效，排在最后
-                boolean o1IsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
-                boolean o2IsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
-                if (o1IsInvalid && o2IsInvalid) {
+                boolean firstIsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
+                boolean secondIsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
+                if (firstIsInvalid && secondIsInvalid) {
                     return 0;
                 }
-                if (o1IsInvalid) {
+                if (firstIsInvalid) {
                     return 1;
                 }
-                if (o2IsInvalid) {
+                if (secondIsInvalid) {
                     return -1;
                 }
                 // 按 createDate 从小到大排序
@@ -1502,7 +1502,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                 }
                 if (messages.length > 10) {
                     subLogParams.setQuestion(messages[6]);
-                    subLogParams.setSkillKey(messages[7]);
+                    subLogParams.setSkillKey(messages[SKILL_KEY_INDEX]);
                     subLogParams.setQuestionType(messages[8]);
                     subLogParams.setTraceId(subLog.getTraceId());
                     subLogParams.setGptTime(subLog.getTime());
@@ -1554,15 +1554,15 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     return 0;
                 }
                 // time、createDate、modifyDate 任一为空视为无效，排在最后
-                boolean o1IsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
-                boolean o2IsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
-                if (o1IsInvalid && o2IsInvalid) {
+                boolean firstIsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
+                boolean secondIsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
+                if (firstIsInvalid && secondIsInvalid) {
                     return 0;
                 }
-                if (o1IsInvalid) {
+                if (firstIsInvalid) {
                     return 1;
                 }
-                if (o2IsInvalid) {
+                if (secondIsInvalid) {
                     return -1;
                 }
                 // 按 createDate 从小到大排序
@@ -1605,7 +1605,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                 }
                 if (messages.length > 10) {
                     subLogParams.setQuestion(messages[6]);
-                    subLogParams.setSkillKey(messages[7]);
+                    subLogParams.setSkillKey(messages[SKILL_KEY_INDEX]);
                     subLogParams.setQuestionType(messages[8]);
                     subLogParams.setTraceId(subLog.getTraceId());
                     subLogParams.setGptTime(subLog.getTime());
@@ -1666,15 +1666,15 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     return 0;
                 }
                 // time、createDate、modifyDate 任一为空视为无效，排在最后
-                boolean o1IsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
-                boolean o2IsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
-                if (o1IsInvalid && o2IsInvalid) {
+                boolean firstIsInvalid = first.getTime() == null || first.getCreateDate() == null || first.getModifyDate() == null;
+                boolean secondIsInvalid = second.getTime() == null || second.getCreateDate() == null || second.getModifyDate() == null;
+                if (firstIsInvalid && secondIsInvalid) {
                     return 0;
                 }
-                if (o1IsInvalid) {
+                if (firstIsInvalid) {
                     return 1;
                 }
-                if (o2IsInvalid) {
+                if (secondIsInvalid) {
                     return -1;
                 }
                 // 按 createDate 从小到大排序
@@ -1790,7 +1790,6 @@ public class LogCheckEntryService implements ILogCheckEntryService {
     public ResultDto<?> changeTenantId(UserChangeTenantIdDto userChangeTenantIdDto) {
         String token = (String) DWServiceContext.getContext().getRequestHeader().get("digi-middleware-auth-user");
 
-        String name = userChangeTenantIdDto.getName();
         String tenantId = userChangeTenantIdDto.getTenantId();
 
         UserDO user = iamService.switchTenant(token, tenantId);
@@ -2026,7 +2025,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
         Map<String,String> params = new HashMap<>(1);
         params.put("messageId",messageId);
         List<AgileDataDealLogEntity> dealLogs = adtService.getDealLogByParams(params);
-        List<AgileDataDealLogEntity> retuenDealLogs = new ArrayList<>(7);
+        List<AgileDataDealLogEntity> returnDealLogs = new ArrayList<>(7);
         if ( !CollectionUtils.isEmpty(dealLogs)) {
             for (AgileDataDealLogEntity dealLog : dealLogs) {
                 if ( ! dealLog.getPinpointId().contains("_") || dealLog.getPinpointId().contains("ME") || dealLog.getPinpointId().contains("EE") || dealLog.getPinpointId().contains("atmc")) {
@@ -2075,7 +2074,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                 adtLogString = adtLogString.replaceAll("\\\\", "");
                             }
                             try {
-                                List<JSONObject> logs = JsonUtil.getList(adtLogString.split("_分割符号_")[0], JSONObject.class);
+                                List<JSONObject> logs = JsonUtil.getList(adtLogString.split(StringUtil.SEPARATOR)[0], JSONObject.class);
                                 for (JSONObject log : logs) {
                                     if (LogUtils.ADT_METRIC_GET_ANALYSIS.equals(log.getString("step"))) {
                                         dealLog.setAnalysisParams(log.getJSONObject("input"));
@@ -2088,13 +2087,13 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                     }
                 }
 
-                retuenDealLogs.add(dealLog);
+                returnDealLogs.add(dealLog);
             }
         }
 
 
         DWServiceContext.getContext().setStandardResult(false);
-        return ResultDto.buildOK().setData(retuenDealLogs);
+        return ResultDto.buildOK().setData(returnDealLogs);
     }
 
     @Override
@@ -2211,7 +2210,6 @@ public class LogCheckEntryService implements ILogCheckEntryService {
         AgileDataDealLog dccLog = AgileDataDealLog.buildAgileDataDealLog(generateSerialNo, pixId, LogUtils.MODULE_DCC, LogUtils.MODULE_DCC_DESC);
         Boolean hasRecast = false;
         if (! hasReason) {
-            LogLoop:
             for (LmcLog lmcLog : lmcLogs) {
                 if (LogUtils.MODULE_ADT.equalsIgnoreCase(lmcLog.getAppId())) {
                     if ("-".equals(adtLog.getSuccess())) {
@@ -2237,7 +2235,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                             }
                         }
                         if (LogUtils.DISCARD_APPLICATION_STEP.equals(log.getStep()) || LogUtils.DISCARD_TARGET_STEP.equals(log.getStep()) || LogUtils.DISCARD_SCENE_STEP.equals(log.getStep())) {
-                            break LogLoop;
+                            break;
                         } else if (LogUtils.SB_LITE_FINAL_STEP.equals(log.getStep()) || LogUtils.SB_STANDARD_FINAL_STEP.equals(log.getStep()) || LogUtils.SB_ANALYSIS_FINAL_STEP.equals(log.getStep()) ||
                                 LogUtils.SB_DEBUG_MODE_FINAL_STEP.equals(log.getStep()) || LogUtils.SB_DEBUG_FINAL_STEP.equals(log.getStep()) ||
                                 LogUtils.SB_PR_DEBUG_FINAL_STEP.equals(log.getStep()) || LogUtils.SB_METRIC_FINAL_STEP.equals(log.getStep()) || LogUtils.SB_PARAM_FINAL_STEP.equals(log.getStep())) {
@@ -2454,7 +2452,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
     }
 
 
-    private List<LmcLog> buildTranceLog(List<LmcLog> allLogs, String traceId, double route){
+    private List<LmcLog> buildTraceLog(List<LmcLog> allLogs, String traceId, double route){
         if (CollectionUtils.isEmpty(allLogs)) {
             allLogs = new ArrayList<>(8);
         }
@@ -2474,26 +2472,26 @@ public class LogCheckEntryService implements ILogCheckEntryService {
             }
         }
         //按路由选择应有的组件
-        Set<String> APPIDS;
+        Set<String> routeAppIds;
         if (route == 1) {
-            APPIDS = APPIDS_SENCE_ONE;
+            routeAppIds = APPIDS_SCENE_ONE;
         } else if (route == 2) {
-            APPIDS = APPIDS_METRIC_OR_ONE_DATASET_TWO;
+            routeAppIds = APPIDS_METRIC_OR_ONE_DATASET_TWO;
         } else if (route == 3) {
-            APPIDS = APPIDS_CLOUD_DATASET_THREE;
+            routeAppIds = APPIDS_CLOUD_DATASET_THREE;
         } else if (route == 4) {
-            APPIDS = APPIDS_LOCAL_DATASET_FOUR;
+            routeAppIds = APPIDS_LOCAL_DATASET_FOUR;
         } else if (route == 5) {
-            APPIDS = APPIDS_KANBAN_FIVE;
+            routeAppIds = APPIDS_KANBAN_FIVE;
         } else if (route == 6) {
-            APPIDS = APPIDS_PPT_SIX;
+            routeAppIds = APPIDS_PPT_SIX;
         } else if (route == 7) {
-            APPIDS = APPIDS_EXCEL_SEVEN;
+            routeAppIds = APPIDS_EXCEL_SEVEN;
         } else {
-            APPIDS = new HashSet<>(0);
+            routeAppIds = new HashSet<>(0);
         }
 
-        for (String appId : APPIDS) {
+        for (String appId : routeAppIds) {
             if ( !appIds.contains(appId)) {
                 if (route == 7 && ! hasExcelChat) {
                     removeAdtLogs.add(new LmcLog(appId, traceId, false, "上传文件时，用户并未提问！", new Date(System.currentTimeMillis()).toString()));
@@ -2507,9 +2505,9 @@ public class LogCheckEntryService implements ILogCheckEntryService {
 
 
 
-    private List<LmcLog> buildlogs(List<LmcLog> getdevLogsByParams, HashMap<String, Object> lmcParams, boolean firstEnter) {
+    private List<LmcLog> buildlogs(List<LmcLog> devLogs, HashMap<String, Object> lmcParams, boolean firstEnter) {
         List<LmcLog> lmcLogs ;
-        if (CollectionUtils.isEmpty(getdevLogsByParams)) {
+        if (CollectionUtils.isEmpty(devLogs)) {
             lmcLogs = new ArrayList<>(1);
             if (! firstEnter || ! "local".equals(xxlJobConfig.getDeployCloud()) || ! "adt".equals(lmcParams.get("appId"))) {
                 if (DWApplicationPropertiesUtils.getProperty("application", "lmc.appId").equals(lmcParams.get("appId"))) {
@@ -2519,9 +2517,9 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                 }
             }
         } else {
-            lmcLogs = new ArrayList<>(getdevLogsByParams.size());
-            List<LmcLog> newLmcLogs = JsonUtil.getList(JsonUtil.getJsonString(getdevLogsByParams), LmcLog.class);
-            for (LmcLog lmcLog : getdevLogsByParams) {
+            lmcLogs = new ArrayList<>(devLogs.size());
+            List<LmcLog> newLmcLogs = JsonUtil.getList(JsonUtil.getJsonString(devLogs), LmcLog.class);
+            for (LmcLog lmcLog : devLogs) {
                 String appId = lmcLog.getAppId();
                 // 找到参数日志
                 if (lmcLog.getMessage().contains("入参") || lmcLog.getMessage().contains("参数")) {
