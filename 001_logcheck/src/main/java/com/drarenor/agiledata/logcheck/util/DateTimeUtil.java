@@ -64,7 +64,7 @@ public final class DateTimeUtil {
         return LocalDate.parse(date, DEFAULT_DATE_FORMATTER);
     }
 
-    public static String minusHours(final Date date, int hours) {
+    public static String addHours(final Date date, int hours) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.HOUR, hours);
@@ -72,7 +72,7 @@ public final class DateTimeUtil {
     }
 
     public static String parseDateToString(final Date date) {
-        SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat ft = new SimpleDateFormat(DEFAULT_DATETIME_PATTERN);
         return ft.format(date);
     }
 
@@ -358,10 +358,10 @@ public final class DateTimeUtil {
      */
     public static String getTodayByPattern(String pattern) {
         if (StringUtils.isBlank(pattern)) {
-            pattern = "yyyy-MM-dd";
+            pattern = DEFAULT_DATE_PATTERN;
         }
-        DateTimeFormatter DEFAULT_DATE_FORMATTER = DateTimeFormatter.ofPattern(pattern);
-        return LocalDate.now().format(DEFAULT_DATE_FORMATTER);
+        DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern(pattern);
+        return LocalDate.now().format(dateFormatter);
     }
 
     /**
@@ -468,7 +468,7 @@ public final class DateTimeUtil {
      * @param days
      * @return
      */
-    public static String getNextWeekTimeToString(int days) {
+    public static String getNowPlusDaysToString(int days) {
         return LocalDateTime.now().plusDays(days).format(DEFAULT_DATETIME_FORMATTER);
     }
 
@@ -480,7 +480,7 @@ public final class DateTimeUtil {
      */
     public static String getSevthDate(String pattern) {
         if (StringUtils.isBlank(pattern)) {
-            pattern = "yyyy-MM-dd";
+            pattern = DEFAULT_DATE_PATTERN;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = DateUtils.addDays(new Date(), 7);
@@ -495,7 +495,7 @@ public final class DateTimeUtil {
      */
     public static String getOneMonthDate(String pattern) {
         if (StringUtils.isBlank(pattern)) {
-            pattern = "yyyy-MM-dd";
+            pattern = DEFAULT_DATE_PATTERN;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = DateUtils.addDays(new Date(), 30);
@@ -511,7 +511,7 @@ public final class DateTimeUtil {
      */
     public static String currentDateAddYears(String pattern, int years) {
         if (StringUtils.isBlank(pattern)) {
-            pattern = "yyyy-MM-dd";
+            pattern = DEFAULT_DATE_PATTERN;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = DateUtils.addYears(new Date(), years);
@@ -576,7 +576,7 @@ public final class DateTimeUtil {
      */
     public static String getFirstDayOfMonth(String pattern, String firstDay){
         if(StringUtils.isBlank(pattern)){
-            pattern = "yyyy-MM-dd HH:mm:ss";
+            pattern = DEFAULT_DATETIME_PATTERN;
         }
         if(DEFAULT_DATE_PATTERN.length() == firstDay.length()){
             firstDay = firstDay + " 00:00:00";
@@ -594,7 +594,7 @@ public final class DateTimeUtil {
      */
     public static String getLastDayOfMonth(String pattern, String lastDay){
         if(StringUtils.isBlank(pattern)){
-            pattern = "yyyy-MM-dd HH:mm:ss";
+            pattern = DEFAULT_DATETIME_PATTERN;
         }
         if(DEFAULT_DATE_PATTERN.length() == lastDay.length()){
             lastDay = lastDay + " 23:59:59";
@@ -611,11 +611,11 @@ public final class DateTimeUtil {
      */
     public static String firstDayOfMonthYearAgo(String pattern){
         if(StringUtils.isBlank(pattern)){
-            pattern = "yyyy-MM-dd HH:mm:ss";
+            pattern = DEFAULT_DATETIME_PATTERN;
         }
         LocalDate currentDate = LocalDate.now();
-        LocalDate lastMonthDate = currentDate.minusYears(1);
-        return getFirstDayOfMonth(pattern, lastMonthDate.format(DEFAULT_DATE_FORMATTER));
+        LocalDate yearAgoDate = currentDate.minusYears(1);
+        return getFirstDayOfMonth(pattern, yearAgoDate.format(DEFAULT_DATE_FORMATTER));
     }
 
     /**
@@ -625,7 +625,7 @@ public final class DateTimeUtil {
      */
     public static String getLastDayOfLastMonth(String pattern){
         if(StringUtils.isBlank(pattern)){
-            pattern = "yyyy-MM-dd HH:mm:ss";
+            pattern = DEFAULT_DATETIME_PATTERN;
         }
         LocalDate currentDate = LocalDate.now();
         LocalDate lastMonthDate = currentDate.minusMonths(1);
@@ -639,7 +639,7 @@ public final class DateTimeUtil {
      */
     public static String getfirstDayOfLastMonth(String pattern){
         if(StringUtils.isBlank(pattern)){
-            pattern = "yyyy-MM-dd HH:mm:ss";
+            pattern = DEFAULT_DATETIME_PATTERN;
         }
         LocalDate currentDate = LocalDate.now();
         LocalDate lastMonthDate = currentDate.minusMonths(1);

@@ -40,7 +40,7 @@ public class ScheduleJob {
 
 
     @XxlJob(value = "sync_agile_data_log")
-    public ReturnT helloJob() {
+    public ReturnT syncAgileDataLog() {
         // The job parameter is a JSON object, or empty for the defaults: success and logSaveSuccess
         // must be JSON strings, or the casts throw.
         JSONObject jobParams = StringUtils.isBlank(XxlJobHelper.getJobParam()) ? new JSONObject() : JSON.parseObject(XxlJobHelper.getJobParam());
@@ -122,8 +122,8 @@ public class ScheduleJob {
                 SyncRequest syncRequest = new SyncRequest();
                 syncRequest.setToken(token);
                 syncRequest.setLocale(locale);
-                syncRequest.setAnswerTime(DateTimeUtil.minusHours(agileDataLog.getAnswerTime(), 1));
-                syncRequest.setQuestionTime(DateTimeUtil.minusHours(agileDataLog.getCreateTime(), -1));
+                syncRequest.setAnswerTime(DateTimeUtil.addHours(agileDataLog.getAnswerTime(), 1));
+                syncRequest.setQuestionTime(DateTimeUtil.addHours(agileDataLog.getCreateTime(), -1));
                 syncRequest.setGenerateSerialNo(agileDataLog.getGenerateSerialNo());
                 syncRequest.setTenantId(agileDataLog.getTenantId());
                 ResultDto resultDto = logCheckEntryService.syncLog(syncRequest);

@@ -1895,7 +1895,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
         }
         if (CollectionUtils.isEmpty(pixBackendResonses)) {
             //回答时间超出日志保留期限，直接标记为未找到日志
-            if ( DateTimeUtil.compareTime(syncRequest.getAnswerTime(), DateTimeUtil.getNextWeekTimeToString(-31))){
+            if ( DateTimeUtil.compareTime(syncRequest.getAnswerTime(), DateTimeUtil.getNowPlusDaysToString(-31))){
                 AgileDataLog agileDataLog = new AgileDataLog();
                 agileDataLog.setGenerateSerialNo(syncRequest.getGenerateSerialNo());
                 agileDataLog.setReason("未找到相关日志");
