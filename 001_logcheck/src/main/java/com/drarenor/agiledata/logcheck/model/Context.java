@@ -142,7 +142,7 @@ public class Context implements Serializable {
                         // is textual, so "9" sorts after "10".
                         String intervalTime = items.stream()
                                 .filter(item -> RecastConstant.TIME_TYPE_LIST.contains(item.get("left_value_type")))
-                                .sorted(Comparator.comparing(item -> (String)item.get("right"))).map(item -> (String)item.get("right")).limit(2).collect(Collectors.joining("#"));
+                                .sorted(Comparator.comparing(item -> item.get("right"))).map(item -> item.get("right")).limit(2).collect(Collectors.joining("#"));
                         if (StringUtils.isEmpty(intervalTime)) return;
                         String filedName = items.stream().filter(item -> RecastConstant.TIME_TYPE_LIST.contains(item.get("left_value_type"))).findFirst().get().get("left");
                         HashMap<String, String> dataValueMap = new HashMap<>();
@@ -338,11 +338,11 @@ public class Context implements Serializable {
                     JSONArray statistics = condition.getJSONArray("statistics");
                     for (Object st: statistics){
                         if(!ObjectUtils.isEmpty(st)){
-                            JSONObject jsonObject1 = (JSONObject) st;
-                            if(StringUtils.hasLength(jsonObject1.getString("type"))){
+                            JSONObject statistic = (JSONObject) st;
+                            if(StringUtils.hasLength(statistic.getString("type"))){
                                 // The last non-empty type across all sort statistics wins. It is
                                 // later written onto every default sort statistic.
-                                sortType = jsonObject1.getString("type");
+                                sortType = statistic.getString("type");
                             }
                         }
                     }

@@ -54,11 +54,11 @@ public class Snapshot implements Serializable {
         StringBuffer returnTime = new StringBuffer();
         // Expects the form yyyy-MM-dd HH:mm:ss and yields the 14-digit yyyyMMddHHmmss. Any other
         // format breaks the indexing.
-        String[] time1 = DateTimeUtil.getTodayTimeUseDefaultPattern().split("-");
-        returnTime.append(time1[0]).append(time1[1]);
-        String[] time2 = time1[2].split(":");
-        String[] time3 = time2[0].split(" ");
-        returnTime.append(time3[0]).append(time3[1]).append(time2[1]).append(time2[2]);
+        String[] dateParts = DateTimeUtil.getTodayTimeUseDefaultPattern().split("-");
+        returnTime.append(dateParts[0]).append(dateParts[1]);
+        String[] timeParts = dateParts[2].split(":");
+        String[] dayAndHour = timeParts[0].split(" ");
+        returnTime.append(dayAndHour[0]).append(dayAndHour[1]).append(timeParts[1]).append(timeParts[2]);
         return returnTime.toString();
     }
 
