@@ -41,8 +41,7 @@ public class RestTemplateConfig {
 
     @Bean
     public RestTemplate restTemplate() {
-        RestTemplate restTemplate = new RestTemplate(httpRequestFactory());
-        return restTemplate;
+        return new RestTemplate(httpRequestFactory());
     }
 
     private ClientHttpRequestFactory httpRequestFactory() {
@@ -86,8 +85,7 @@ public class RestTemplateConfig {
      */
     @Bean("httpClientConnectionManager")
     public PoolingHttpClientConnectionManager getConnectionManager() {
-        PoolingHttpClientConnectionManager httpClientConnectionManager = new PoolingHttpClientConnectionManager();
-        return httpClientConnectionManager;
+        return new PoolingHttpClientConnectionManager();
     }
 
 }

@@ -32,7 +32,7 @@ public class AgileDataDealLogDao extends BaseDao{
             sql.append("(")
                     .append("?, ?, ?, ?, ")
                     .append("'").append(String.join(",",log.getOriginalLog())).append("', ")
-                    .append("'").append(String.join(",",StringUtil.escapeSql(JsonUtil.getJsonString(log.getScrumbiDealLog())))).append("', ")
+                    .append("'").append(StringUtil.escapeSql(JsonUtil.getJsonString(log.getScrumbiDealLog()))).append("', ")
                     .append("'").append(log.getParams() != null?StringUtil.escapeSql(JsonUtil.getJsonString(log.getParams())):"[]").append("', ")
                     .append("'").append(log.getReason()!=null?StringUtil.escapeSlashSql(log.getReason()):"").append("', ")
                     .append("?, ?, ?")

@@ -28,7 +28,6 @@ public class ExportDao extends BaseDao {
         }
         sql = sql.substring(0, sql.length()-1);
         sql += endStr;
-        List<ExportModel> exportModels = select(ExportModel.class, sql, messageIds.toArray());
-        return exportModels;
+        return select(ExportModel.class, sql, messageIds.toArray());
     }
 }

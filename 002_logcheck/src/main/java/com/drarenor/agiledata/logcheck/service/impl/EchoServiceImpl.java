@@ -107,7 +107,7 @@ public class EchoServiceImpl implements EchoService {
             final ResponseEntity<Map<String, Object>> responseEntity = httpService.doPost(queryUrl, new AthenaBasicHttpRequestHead(tenantId, locale, token).setRouterKey(tenantId), JsonUtil.getJsonString(jsonObject), parameterizedTypeReference);
             // All three conditions must hold, otherwise the method falls through to return null.
             if (responseEntity.getStatusCode().is2xxSuccessful() && !CollectionUtils.isEmpty(responseEntity.getBody()) && responseEntity.getBody().get("response") != null) {
-                return (AnalysisResultDto) JsonUtil.getObject(JsonUtil.getJsonString(responseEntity.getBody().get("response")), AnalysisResultDto.class);
+                return JsonUtil.getObject(JsonUtil.getJsonString(responseEntity.getBody().get("response")), AnalysisResultDto.class);
             }
         } catch (Exception e) {
             LOGGER.error("获取分析语义理解接口请求失败，失败原因：{}", e.getMessage());

@@ -65,8 +65,7 @@ public class HttpServiceImpl implements HttpService {
         httpHeaders.set("locale", athenaBasicHttpRequestHead.getLocale());
         httpHeaders.set("locally", String.valueOf(athenaBasicHttpRequestHead.getLocally()));
         
-        MediaType type = MediaType.parseMediaType("application/json; charset=UTF-8");
-        httpHeaders.setContentType(type);
+        httpHeaders.setContentType(MediaType.parseMediaType("application/json; charset=UTF-8"));
         // The routerKey header comes only from the tenant id and is left out when that id is
         // empty.
         String tenantId = getTenantId(url, athenaBasicHttpRequestHead);

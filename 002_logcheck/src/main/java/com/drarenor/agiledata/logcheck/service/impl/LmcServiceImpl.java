@@ -60,7 +60,7 @@ public class LmcServiceImpl implements LmcService {
             Long endTime = System.currentTimeMillis();
             LOGGER.error("调用日志中心耗时：" + (endTime - startTime) + "毫秒");
             // A non-2xx status yields an empty list. A success body must contain data.list.
-            return responseEntity.getStatusCode().is2xxSuccessful() ? JsonUtil.listMapToListT((List) ((Map) ((Map) responseEntity.getBody()).get("data"))
+            return responseEntity.getStatusCode().is2xxSuccessful() ? JsonUtil.listMapToListT((List) ((Map) responseEntity.getBody().get("data"))
                     .get("list"), LmcLog.class) : Collections.emptyList();
 
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class LmcServiceImpl implements LmcService {
         // so far.
         Long startTime = System.currentTimeMillis();
         String url = DWApplicationPropertiesUtils.getProperty("application", "lmcUrl") + "/api/lmc/v1/devlog/es/search?pageSize={pageSize}&pageNum={pageNum}&params={params}";
-        Integer total = new Integer(0);
+        Integer total = 0;
         List<LmcLog> lmcLogs = new ArrayList<>(1);
         while (true) {
 
@@ -94,11 +94,11 @@ public class LmcServiceImpl implements LmcService {
                 LOGGER.error("调用日志中心耗时：" + (endTime - startTime) + "毫秒");
                 if (responseEntity.getStatusCode().is2xxSuccessful()) {
                     if (responseEntity.getBody() != null && responseEntity.getBody().get("data") != null) {
-                        List<LmcLog> page = JsonUtil.listMapToListT((List) ((Map) ((Map) responseEntity.getBody()).get("data")).get("list"), LmcLog.class);
+                        List<LmcLog> page = JsonUtil.listMapToListT((List) ((Map) responseEntity.getBody().get("data")).get("list"), LmcLog.class);
                         lmcLogs.addAll(page);
                         // The cast requires total to arrive as an Integer. Any other type throws
                         // and falls into the catch below.
-                        total = (Integer) ((Map) ((Map) responseEntity.getBody()).get("data")).get("total");
+                        total = (Integer) ((Map) responseEntity.getBody().get("data")).get("total");
                         // Paging stops when the reported total is below pageSize or a page comes
                         // back empty. Otherwise pageNum advances by one, so "3" becomes "4".
                         if (total < Integer.valueOf(pageSize) || page.isEmpty()) {
