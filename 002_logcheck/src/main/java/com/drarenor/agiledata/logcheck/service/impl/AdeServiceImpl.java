@@ -100,7 +100,7 @@ public class AdeServiceImpl implements AdeService {
      * Builds the pull request map for one action and mutates the shared bizParams: the scene's
      * recast entry, the data description and the param map.
      */
-    private Object getSmartDataRequestByActionId(String actionId, String senceCode, BizParams bizParams, ActionParams findActionParam, Object sysParam, Object defaultRecasts) {
+    private Object getSmartDataRequestByActionId(String actionId, String sceneCode, BizParams bizParams, ActionParams findActionParam, Object sysParam, Object defaultRecasts) {
         Map<String, Object> pullDataParams = new HashMap<>(5);
         pullDataParams.put("tenantId", bizParams.getTenantId());
         pullDataParams.put("actionId", actionId);
@@ -112,12 +112,12 @@ public class AdeServiceImpl implements AdeService {
             Map<String, Object> executionRecast = bizParams.getRecast();
             // Recast only applies when the scene code has a non-null entry; otherwise param stays
             // an empty map.
-            if (executionRecast.keySet().contains(senceCode) && executionRecast.get(senceCode) != null) {
-                Map<String, Object> recastAndPullingParam = Context.buildParam(executionRecast.get(senceCode), bizParams.getParam(), findActionParam, defaultRecasts, bizParams.getDimension());
+            if (executionRecast.keySet().contains(sceneCode) && executionRecast.get(sceneCode) != null) {
+                Map<String, Object> recastAndPullingParam = Context.buildParam(executionRecast.get(sceneCode), bizParams.getParam(), findActionParam, defaultRecasts, bizParams.getDimension());
                 pullingParams = (Map<String, Object>) recastAndPullingParam.get("param");
                 // The rebuilt recast replaces the scene's entry, so the next action in the same
                 // loop starts from the updated value.
-                executionRecast.put(senceCode, recastAndPullingParam.get("recast"));
+                executionRecast.put(sceneCode, recastAndPullingParam.get("recast"));
                 bizParams.setDataDescription((Map<String, Object>) recastAndPullingParam.get("dataDescription"));
             }
         }
