@@ -1879,7 +1879,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
         String locale = syncRequest.getLocale();
         List<PixBackendResonse> pixBackendResonses = new ArrayList<>(1);
         //这里是pinpointId的集合
-        List<LmcLog> lmcPpLogs = lmcService.getdevLogsByParamsNoPression(syncRequest.getTenantId(), locale, "5000", "1", token, buildppParmas(syncRequest));
+        List<LmcLog> lmcPpLogs = lmcService.getdevLogsByParamsNoPression(syncRequest.getTenantId(), locale, "5000", "1", token, buildPinpointParams(syncRequest));
         List<String> pixIds = new ArrayList<>(1);
         if ( !CollectionUtils.isEmpty(lmcPpLogs)) {
             for (LmcLog lmcLog : lmcPpLogs) {
@@ -2180,7 +2180,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
         }
     }
 
-    private Map<String, Object> buildppParmas(SyncRequest request) {
+    private Map<String, Object> buildPinpointParams(SyncRequest request) {
         HashMap<String, Object> lmcParams = new HashMap<>(4);
         lmcParams.put("appId", "athena-adt");
         lmcParams.put("message", "agiledata_adt_"+ request.getGenerateSerialNo());
