@@ -595,7 +595,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                         }
                     } else {
                         if (StringUtils.hasLength(skillKey)) {
-                            if ("0".equals(skillKey)) {
+                            if (SkillEnum.BI_CHAT.getKey().equals(skillKey)) {
                                 traceIdList = setByParams(adeLogRequest.getUserName(), userName, traceIdList, lmcLog.getTraceId());
                             }
                         } else {
@@ -944,7 +944,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                 continue;
             }
             if (lmcLog.getMessage() == null ) {
-                if (! "0".equals(skillKey)) {
+                if (! SkillEnum.BI_CHAT.getKey().equals(skillKey)) {
                     continue;
                 }
             }
@@ -1011,7 +1011,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                         }
                     } else {
                         if (StringUtils.hasLength(skillKey)) {
-                            if ("0".equals(skillKey)) {
+                            if (SkillEnum.BI_CHAT.getKey().equals(skillKey)) {
                                 traceIdList = setByParams(adeLogRequest.getUserName(), userName, traceIdList, lmcLog.getTraceId());
                             }
                         } else {
@@ -1083,7 +1083,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                         adeLogRequest.setGptType("agentic");
                                     } else {
                                         //agentic步骤不存在
-                                        if (! download && ! "3.1".equals(skillKey)) {
+                                        if (! download && ! SkillEnum.UG_ANALYSIS.getKey().equals(skillKey)) {
                                             continue;
                                         }
                                     }
@@ -1130,7 +1130,7 @@ public class LogCheckEntryService implements ILogCheckEntryService {
                                             mainMessageId = messages[9];
                                             adeLogRequest.setGptType("agentic");
                                         } else {
-                                            if (! download && ! "3.1".equals(skillKey)) {
+                                            if (! download && ! SkillEnum.UG_ANALYSIS.getKey().equals(skillKey)) {
                                                 continue;
                                             }
                                         }
