@@ -140,11 +140,12 @@ public class Context implements Serializable {
                         // Time-typed items are sorted by their right value as strings, and the two
                         // smallest are joined with "#": rights "c", "a", "b" give "a#b". The order
                         // is textual, so "9" sorts after "10".
-                        String intervalTime = items.stream()
-                                .filter(item -> RecastConstant.TIME_TYPE_LIST.contains(item.get("left_value_type")))
+                        List<Map<String, String>> timeItems = items.stream()
+                                .filter(item -> RecastConstant.TIME_TYPE_LIST.contains(item.get("left_value_type"))).collect(Collectors.toList());
+                        String intervalTime = timeItems.stream()
                                 .sorted(Comparator.comparing(item -> item.get("right"))).map(item -> item.get("right")).limit(2).collect(Collectors.joining("#"));
                         if (StringUtils.isEmpty(intervalTime)) return;
-                        String filedName = items.stream().filter(item -> RecastConstant.TIME_TYPE_LIST.contains(item.get("left_value_type"))).findFirst().get().get("left");
+                        String filedName = timeItems.get(0).get("left");
                         HashMap<String, String> dataValueMap = new HashMap<>();
                         dataValueMap.put("filed", filedName);
                         dataValueMap.put("interval",intervalTime);
